@@ -1,0 +1,350 @@
+package com.fr.plugin.util;
+
+import com.fr.plugin.cache.CacheManagerConfig;
+import com.fr.stable.StringUtils;
+import com.github.benmanes.caffeine.cache.Cache;
+
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.jetbrains.annotations.Nullable;
+
+public class SQLQueryCollectionUtils {
+    /**
+     * Runs the main query and groups the rows by the value of the key column.
+     */
+    public static Map<String,List> getTableKeyMap(String connectionName, String dataBase, String condition, String tableName, String keyColumn, int value) {
+        Map<String,List> rowList = null;
+        String key=tableName+keyColumn+connectionName+dataBase+condition+value;
+        Cache jdkCache = CacheManagerConfig.getJDKCache();
+        if (jdkCache.getIfPresent(key) == null) {
+            SqlResultSet sqlResultSet = null;
+            String sql= SqlQueryStatementUtils.getMainSql(tableName,dataBase,condition,value);
+            sqlResultSet=DBUtils.executeQuery(connectionName,sql);
+            if(sqlResultSet==null || sqlResultSet.getResultSet() == null){
+                return null;
+            }
+            ResultSet rs = sqlResultSet.getResultSet();
+            try {
+                ResultSetMetaData rsMetaDate = rs.getMetaData();
+                int columnCount = rsMetaDate.getColumnCount();
+
+                rowList = new HashMap<>();
+                while (rs.next()) {
+                    Map<String, Object> map = new HashMap<>();
+                    for (int i = 1; i <= columnCount; i++) {
+                        Object value1 = rs.getObject(i);
+                        map.put(rsMetaDate.getColumnLabel(i), value1);
+                    }
+                    String groupKey=rs.getString(keyColumn);
+                    if(rowList.get(groupKey)==null){
+                        List tempList =new ArrayList();
+                        tempList.add(map);
+                        rowList.put(groupKey,tempList);
+                    }else{
+                        List tempList =rowList.get(groupKey);
+                        tempList.add(map);
+                        rowList.put(groupKey,tempList);
+                    }
+                }
+                if(rowList.size()>0){
+                    jdkCache.put(key, rowList);
+                }
+            } catch (SQLException e) {
+                e.printStackTrace();
+            }finally {
+                sqlResultSet.close();
+            }
+
+        }else{
+            rowList = (Map<String,List>)jdkCache.getIfPresent(key);
+        }
+        return rowList;
+    }
+    public static List getTableValue(String connectionName, String dataBase, String field) {
+        List rowList = null;
+
+        String key=field+"#"+connectionName+"#"+dataBase;
+        String sql= SqlQueryStatementUtils.getAssistSql(field,dataBase);
+        Cache jdkCache = CacheManagerConfig.getJDKCache();
+        if (jdkCache.getIfPresent(key) == null) {
+            SqlResultSet sqlResultSet = null;
+            sqlResultSet=DBUtils.executeQuery(connectionName,sql);
+            if(sqlResultSet==null || sqlResultSet.getResultSet() == null){
+                return null;
+            }
+            try {
+                ResultSet rs = sqlResultSet.getResultSet();
+                ResultSetMetaData rsMetaDate = rs.getMetaData();
+                int columnCount = rsMetaDate.getColumnCount();
+                rowList = new ArrayList();
+                while (rs.next()) {
+                    Map<String, Object> map = new HashMap<>();
+                    for (int i = 1; i <= columnCount; i++) {
+                        Object value = rs.getString(i);
+                        map.put(rsMetaDate.getColumnLabel(i), value);
+                    }
+                    rowList.add(map);
+                }
+                if(rowList.size()>0){
+                    jdkCache.put(key, rowList);
+                }
+            } catch (SQLException e) {
+                e.printStackTrace();
+            }finally {
+                sqlResultSet.close();
+            }
+
+        }else{
+            rowList = (List)jdkCache.getIfPresent(key);
+        }
+        return rowList;
+    }
+    public static List getMainTableValue(String connectionName, String dataBase, String condition, String tableName, int value) {
+        String key=tableName+"#"+connectionName+"#"+dataBase+"#"+condition+"#"+value;
+        String sql= SqlQueryStatementUtils.getMainSql(tableName,dataBase,condition,value);
+        List rowList = getList(connectionName,key,sql);
+        if (rowList == null) {
+            return null;
+        }
+        return rowList;
+    }
+    public static List getMainTableValue(String connectionName, String dataBase, String condition, String fetchCondition, String tableName, int value) {
+        List rowList =null;
+        if(StringUtils.isNotBlank(condition)){
+            rowList = getMainTableValue(connectionName,dataBase,fetchCondition,tableName,value);
+        }else{
+            String key=tableName+"#"+connectionName+"#"+dataBase+"#"+condition+"#"+fetchCondition+"#"+value;
+            String sql= SqlQueryStatementUtils.getMainSql(tableName,dataBase,condition,value);
+            rowList = getList(connectionName,key,sql);
+            if (rowList == null) {
+                return null;
+            }
+        }
+        return rowList;
+    }
+
+    @Nullable
+    private static List getList(String connectionName, String key, String sql) {
+        List rowList = null;
+        Cache jdkCache = CacheManagerConfig.getJDKCache();
+        if (jdkCache.getIfPresent(key) == null) {
+            SqlResultSet sqlResultSet = null;
+            sqlResultSet=DBUtils.executeQuery(connectionName,sql);
+            if(sqlResultSet==null || sqlResultSet.getResultSet() == null){
+                return null;
+            }
+            try {
+                ResultSet rs = sqlResultSet.getResultSet();
+                ResultSetMetaData rsMetaDate = rs.getMetaData();
+                int columnCount = rsMetaDate.getColumnCount();
+                rowList = new ArrayList();
+
+                while (rs.next()) {
+                    Map<String, Object> map = new HashMap<>();
+                    for (int i = 1; i <= columnCount; i++) {
+                        Object value = rs.getObject(i);
+                        map.put(rsMetaDate.getColumnLabel(i), value);
+                    }
+                    rowList.add(map);
+                }
+                if (rowList.size() > 0) {
+                    jdkCache.put(key, rowList);
+                }
+            } catch (SQLException e) {
+                e.printStackTrace();
+            }finally {
+                sqlResultSet.close();
+            }
+
+        }else{
+            rowList = (List)jdkCache.getIfPresent(key);
+        }
+        return rowList;
+    }
+    public static List getList(String connectionName, String sql) {
+        List rowList = null;
+        SqlResultSet sqlResultSet = null;
+        sqlResultSet=DBUtils.executeQuery(connectionName,sql);
+        if(sqlResultSet==null || sqlResultSet.getResultSet() == null){
+            return null;
+        }
+        try {
+            ResultSet rs = sqlResultSet.getResultSet();
+            ResultSetMetaData rsMetaDate = rs.getMetaData();
+            int columnCount = rsMetaDate.getColumnCount();
+            rowList = new ArrayList();
+            while (rs.next()) {
+                Map<String, Object> map = new HashMap<>();
+                for (int i = 1; i <= columnCount; i++) {
+                    Object value = rs.getObject(i);
+                    map.put(rsMetaDate.getColumnLabel(i).toLowerCase(), value);
+                }
+                rowList.add(map);
+            }
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }finally {
+            sqlResultSet.close();
+        }
+        return rowList;
+    }
+
+    public static Map getDict(String connectionName) {
+        Map rowList = null;
+        String key="DICT";
+        String sql= SqlQueryStatementUtils.getDictSql();
+
+        Cache jdkCache = CacheManagerConfig.getJDKCache();
+        if (jdkCache.getIfPresent(key) != null) {
+            rowList = (Map)jdkCache.getIfPresent(key);
+        }else{
+            rowList = new HashMap<>();
+            SqlResultSet sqlResultSet = null;
+            sqlResultSet=DBUtils.executeQuery(connectionName,sql);
+            if(sqlResultSet == null || sqlResultSet.getResultSet() == null){
+                return null;
+            }
+            try {
+                ResultSet rs = sqlResultSet.getResultSet();
+                ResultSetMetaData rsMetaDate = rs.getMetaData();
+                int columnCount = rsMetaDate.getColumnCount();
+                while (rs.next()) {
+                    Map<String, Object> map = new HashMap<>();
+                    for (int i = 1; i <= columnCount; i++) {
+                        Object value = rs.getString(i);
+                        map.put(rsMetaDate.getColumnLabel(i), value);
+                    }
+                    String type=(String)map.get("type");
+                    if(rowList.get(type)!=null){
+                        ((List) rowList.get(type)).add(map);
+                    }else{
+                        List rowTemp=new ArrayList();
+                        rowTemp.add(map);
+                        rowList.put(type,rowTemp);
+                    }
+
+                }
+                if(rowList.size()>0){
+                    jdkCache.put(key, rowList);
+                }
+            } catch (SQLException e) {
+                e.printStackTrace();
+            }finally {
+                sqlResultSet.close();
+            }
+
+        }
+        return rowList;
+    }
+
+    public static Map getAccountSuit(String connectionName) {
+        Map rowList = null;
+        String key="AccountSuit";
+        String sql= SqlQueryStatementUtils.getAccountSuitSql();
+        Cache jdkCache = CacheManagerConfig.getJDKCache();
+        if (jdkCache.getIfPresent(key) != null) {
+            rowList = (Map)jdkCache.getIfPresent(key);
+        }else{
+            rowList = new HashMap<>();
+            SqlResultSet sqlResultSet = null;
+            sqlResultSet=DBUtils.executeQuery(connectionName,sql);
+            if(sqlResultSet == null || sqlResultSet.getResultSet() == null){
+                return null;
+            }
+            try {
+                ResultSet rs = sqlResultSet.getResultSet();
+                ResultSetMetaData rsMetaDate = rs.getMetaData();
+                int columnCount = rsMetaDate.getColumnCount();
+                while (rs.next()) {
+                    Map<String, Object> map = new HashMap<>();
+                    for (int i = 1; i <= columnCount; i++) {
+                        Object value = rs.getString(i);
+                        map.put(rsMetaDate.getColumnLabel(i), value);
+                    }
+                    String id=(String)map.get("id");
+                    if(rowList.get(id)!=null){
+                        ((List) rowList.get(id)).add(map);
+                    }else{
+                        List rowTemp=new ArrayList();
+                        rowTemp.add(map);
+                        rowList.put(id,rowTemp);
+                    }
+
+                }
+                if(rowList.size()>0){
+                    jdkCache.put(key, rowList);
+                }
+            } catch (SQLException e) {
+                e.printStackTrace();
+            }finally {
+                sqlResultSet.close();
+            }
+
+        }
+        return rowList;
+    }
+
+    public static Map getFinancialAccount(String connectionName) {
+        Map rowList = null;
+        String key="FinancialAccount";
+        String sql= SqlQueryStatementUtils.getFinancialAccountSql();
+        Cache jdkCache = CacheManagerConfig.getJDKCache();
+        if (jdkCache.getIfPresent(key) != null) {
+            rowList = (Map)jdkCache.getIfPresent(key);
+        }else{
+            rowList = new HashMap<>();
+            SqlResultSet sqlResultSet = null;
+            sqlResultSet=DBUtils.executeQuery(connectionName,sql);
+            if(sqlResultSet == null || sqlResultSet.getResultSet() == null){
+                return null;
+            }
+            try {
+                ResultSet rs = sqlResultSet.getResultSet();
+                ResultSetMetaData rsMetaDate = rs.getMetaData();
+                int columnCount = rsMetaDate.getColumnCount();
+                while (rs.next()) {
+                    Map<String, Object> map = new HashMap<>();
+                    for (int i = 1; i <= columnCount; i++) {
+                        Object value = rs.getString(i);
+                        map.put(rsMetaDate.getColumnLabel(i), value);
+                    }
+                    String id=(String)map.get("id");
+                    if(rowList.get(id)!=null){
+                        ((List) rowList.get(id)).add(map);
+                    }else{
+                        List rowTemp=new ArrayList();
+                        rowTemp.add(map);
+                        rowList.put(id,rowTemp);
+                    }
+
+                }
+                if(rowList.size()>0){
+                    jdkCache.put(key, rowList);
+                }
+            } catch (SQLException e) {
+                e.printStackTrace();
+            }finally {
+                sqlResultSet.close();
+            }
+
+        }
+        return rowList;
+    }
+
+    public static Map getFinancialAccount(String connectionName, String code) {
+        List financialAccountCurrent=(List) getFinancialAccount(connectionName).get(code);
+        if(CollectionUtils.isNotEmpty(financialAccountCurrent)){
+            return (Map) financialAccountCurrent.get(0);
+        }else{
+            return null;
+        }
+
+    }
+
+}
