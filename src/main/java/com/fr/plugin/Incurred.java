@@ -332,7 +332,7 @@ public class Incurred extends AbstractFunction {
                             return total;
                         } else {
                             Set<String> accountSet = new HashSet<>();
-                            List tableValue = SQLQueryCollectionUtils.getTableValue((String)projectIdObj, (String)reportIdObj, "finalAccounts_Incurred");
+                            List tableValue = SQLQueryCollectionUtils.getTableValue((String)projectIdObj, (String)reportIdObj, "rcm_config_account_subject");
                             if (CollectionUtils.isNotEmpty(tableValue)) {
                                 for (Map subjectRow : (List<Map>) tableValue) {
                                     String code = (String)subjectRow.get("code");
@@ -361,7 +361,7 @@ public class Incurred extends AbstractFunction {
                                         // expanded to all its leaf accounts. "1" marks a leaf,
                                         // whose own id is used directly.
                                         if ("0".equals(leafFlag)) {
-                                            Set<String> tmpSet4 = AccountSubjectUtils.getLeafAccountSet((String)projectIdObj, (String)reportIdObj, "finalAccounts_Incurred", code, "id");
+                                            Set<String> tmpSet4 = AccountSubjectUtils.getLeafAccountSet((String)projectIdObj, (String)reportIdObj, "rcm_config_account_subject", code, "id");
                                             if (tmpSet4.size() > 0) {
                                                 accountSet.addAll(tmpSet4);
                                             }

@@ -139,7 +139,7 @@ public class QM extends AbstractFunction {
                     // the helper.
                     Map<String, List<Map>> hasAsstistMap = new HashMap<String, List<Map>>();
                     Map<String, List<Map>> noAsstistMap = new HashMap<String, List<Map>>();
-                    AccountSubjectUtils.assignAccountSubjectMap((String) entCode, "rcm_config_account_subject", (String) year, accountsSetMap, codeTokenizerMap, hasAsstistMap, noAsstistMap);
+                    AccountSubjectUtils.assignAccountSubjectMap((String) entCode, (String) year, "rcm_config_account_subject", accountsSetMap, codeTokenizerMap, hasAsstistMap, noAsstistMap);
                     if (hasAsstistMap.size() > 0) {
                         for (String subjectCodeKey : hasAsstistMap.keySet()) {
                             List<Map> rows = hasAsstistMap.get(subjectCodeKey);
@@ -216,7 +216,7 @@ public class QM extends AbstractFunction {
                 } else {
                     Map<String, List<Map>> hasAsstistMap = new HashMap<String, List<Map>>();
                     Map<String, List<Map>> noAsstistMap = new HashMap<String, List<Map>>();
-                    AccountSubjectUtils.assignAccountSubjectMap((String) entCode,"rcm_config_account_subject", (String)year, accountsSetMap, codeTokenizerMap, hasAsstistMap, noAsstistMap);
+                    AccountSubjectUtils.assignAccountSubjectMap((String) entCode, (String) year, "rcm_config_account_subject", accountsSetMap, codeTokenizerMap, hasAsstistMap, noAsstistMap);
                     if (hasAsstistMap.size() > 0) {
                         for (String subjectCodeKey : hasAsstistMap.keySet()) {
                             List<Map> rows = hasAsstistMap.get(subjectCodeKey);

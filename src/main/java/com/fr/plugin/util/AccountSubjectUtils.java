@@ -18,8 +18,8 @@ public class AccountSubjectUtils {
    * @param acccountSubjects acccount——subjects
    * @param leafAccountSubjects leaf——account——subjects
    */
-  public static void assignAccountSubjectMap(String conname, String schema, String tableName, Map<String, List> codeListMap,
-                                             Map<String, Set> conditionMap, Map<String, List> acccountSubjects, Map<String, List> leafAccountSubjects) {
+  public static void assignAccountSubjectMap(String conname, String schema, String tableName, Map<String, List<Map>> codeListMap,
+                                             Map<String, Set<String>> conditionMap, Map<String, List<Map>> acccountSubjects, Map<String, List<Map>> leafAccountSubjects) {
     List<Map<String, Object>> assetsList = SQLQueryCollectionUtils.getTableValue(conname, schema, tableName);
     for (Map<String, Object> map : assetsList) {
       String code = (String) map.get("code");

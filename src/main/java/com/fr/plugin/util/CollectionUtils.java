@@ -27,9 +27,9 @@ public class CollectionUtils {
      * @param text       主文本
      * @param defaultKey 字符中不存在Map格式，集合格式时候的，键值key
      */
-    public static Map<String, Set> getTokenizerMap(String text, String defaultKey) {
+    public static Map<String, Set<String>> getTokenizerMap(String text, String defaultKey) {
         // Checks "{" before "[", so '{"k":["a","b"]}' takes the map branch.
-        Map<String, Set> map = new HashMap<>();
+        Map<String, Set<String>> map = new HashMap<>();
         String key = null;
         if (text.indexOf("{") > -1) {
             // Removing brackets and quotes lets JSON-style text parse. '{"type":["1","2"]}'

@@ -18,8 +18,8 @@ public class SQLQueryCollectionUtils {
     /**
      * Runs the main query and groups the rows by the value of the key column.
      */
-    public static Map<String,List> getTableKeyMap(String connectionName, String dataBase, String condition, String tableName, String keyColumn, int value) {
-        Map<String,List> rowList = null;
+    public static Map<String,List<Map>> getTableKeyMap(String connectionName, String dataBase, String condition, String tableName, String keyColumn, int value) {
+        Map<String,List<Map>> rowList = null;
         String key=tableName+keyColumn+connectionName+dataBase+condition+value;
         Cache jdkCache = CacheManagerConfig.getJDKCache();
         if (jdkCache.getIfPresent(key) == null) {
@@ -62,7 +62,7 @@ public class SQLQueryCollectionUtils {
             }
 
         }else{
-            rowList = (Map<String,List>)jdkCache.getIfPresent(key);
+            rowList = (Map<String,List<Map>>)jdkCache.getIfPresent(key);
         }
         return rowList;
     }
@@ -120,7 +120,7 @@ public class SQLQueryCollectionUtils {
             rowList = getMainTableValue(connectionName,dataBase,fetchCondition,tableName,value);
         }else{
             String key=tableName+"#"+connectionName+"#"+dataBase+"#"+condition+"#"+fetchCondition+"#"+value;
-            String sql= SqlQueryStatementUtils.getMainSql(tableName,dataBase,condition,value);
+            String sql= SqlQueryStatementUtils.getMainSql(tableName,dataBase,fetchCondition,value);
             rowList = getList(connectionName,key,sql);
             if (rowList == null) {
                 return null;

@@ -1,0 +1,7 @@
+// Stand-in for the host report platform's API (the host is not available here): only what this plug-in calls.
+package com.fr.script;
+
+public abstract class AbstractFunction {
+
+    public abstract Object run(Object[] args);
+}
