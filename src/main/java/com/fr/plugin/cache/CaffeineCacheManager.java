@@ -127,7 +127,7 @@ public class CaffeineCacheManager {
     /**
      * The rows of the voucher list named by key whose account code is accountCode and that carry
      * every given assist. key is "type#connection#accountSuitId#financialAccountId[#mode]", as
-     * JSUtils builds it; the list is read once per key and cached under it. assists alternate an
+     * JSUtils builds it; the list is read once per key and, when it has rows, cached under it. assists alternate an
      * assist (one of the constants above) and the code it must have.
      */
     private static List<Map> getVoucherList(String key, String accountCode, Object... assists) {
@@ -135,12 +135,15 @@ public class CaffeineCacheManager {
         String connectionName = parts[1];
         String accountSuitId = parts[2];
         int mode = parts.length > 4 ? Integer.parseInt(parts[4]) : -1;
-        List<Map> rows = (List<Map>) CacheManagerConfig.getJDKCache().get(key, k -> SQLQueryCollectionUtils.getList(connectionName,
-                SqlQueryStatementUtils.getJSMainSql(parts[0], accountSuitId, parts[3], mode)));
-        List<Map> result = new ArrayList<>();
+        List<Map> rows = (List<Map>) CacheManagerConfig.getJDKCache().getIfPresent(key);
         if (rows == null) {
-            return result;
+            rows = SQLQueryCollectionUtils.getList(connectionName, SqlQueryStatementUtils.getJSMainSql(parts[0], accountSuitId, parts[3], mode));
+            if (CollectionUtils.isEmpty(rows)) {
+                return rows;
+            }
+            CacheManagerConfig.getJDKCache().put(key, rows);
         }
+        List<Map> result = new ArrayList<>();
         for (Map row : rows) {
             boolean matched = accountCode.equals(row.get("accountcode"));
             for (int i = 0; matched && i < assists.length; i += 2) {
