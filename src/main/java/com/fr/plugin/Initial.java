@@ -288,9 +288,10 @@ public class Initial extends AbstractFunction {
                                 monthIds.add("'" + monthStr + "'");
                             }
                             // For example, month "04" gives ('01', '02', '03'), and a month not
-                            // found in monthList gives all twelve. The literals come only from
+                            // found in monthList gives all twelve. "01" has no month before it,
+                            // so it gives ('') and no voucher counts. The literals come only from
                             // monthList, so no parameter is added.
-                            String monthStrs = monthIds.toString().toString().replaceAll("]", ")").replaceAll("\\[", "(");
+                            String monthStrs = monthIds.isEmpty() ? "('')" : monthIds.toString().toString().replaceAll("]", ")").replaceAll("\\[", "(");
                             sb.append("AND voucher.period_month in " + monthStrs + " \n");
                         }
                     }
