@@ -6,8 +6,11 @@ import com.fr.plugin.util.SQLQueryCollectionUtils;
 import com.fr.plugin.util.SqlQueryStatementUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * 账套、财务账、辅助核算表和凭证明细的缓存查询，缓存在 CacheManagerConfig 的共享缓存中
@@ -127,8 +130,8 @@ public class CaffeineCacheManager {
     /**
      * The rows of the voucher list named by key whose account code is accountCode and that carry
      * every given assist. key is "type#connection#accountSuitId#financialAccountId[#mode]", as
-     * JSUtils builds it; the list is read once per key and, when it has rows, cached under it. assists alternate an
-     * assist (one of the constants above) and the code it must have.
+     * JSUtils builds it; the list is read once per key and, when it has rows, cached under it.
+     * assists alternate an assist (one of the constants above) and the code it must have.
      */
     private static List<Map> getVoucherList(String key, String accountCode, Object... assists) {
         String[] parts = key.split("#");
@@ -143,35 +146,26 @@ public class CaffeineCacheManager {
             }
             CacheManagerConfig.getJDKCache().put(key, rows);
         }
+        // the values each assist's row column may hold: the code itself, or the ids of the
+        // assist table rows that have that code
+        Map<String, Set<String>> allowed = new HashMap<>();
+        for (int i = 0; i < assists.length; i += 2) {
+            String[] assist = (String[]) assists[i];
+            String code = (String) assists[i + 1];
+            allowed.put(assist[0], assist[1] == null ? Collections.singleton(code)
+                    : AssistUtils.getAssistSet(connectionName, accountSuitId, code, assist[2],
+                    AssistUtils.getAssistTable(AssistUtils.getAssistName(assist[1])), "id"));
+        }
         List<Map> result = new ArrayList<>();
         for (Map row : rows) {
             boolean matched = accountCode.equals(row.get("accountcode"));
-            for (int i = 0; matched && i < assists.length; i += 2) {
-                matched = assistMatched(connectionName, accountSuitId, row, (String[]) assists[i], (String) assists[i + 1]);
+            for (Map.Entry<String, Set<String>> assist : allowed.entrySet()) {
+                matched = matched && assist.getValue().contains(row.get(assist.getKey()));
             }
             if (matched) {
                 result.add(row);
             }
         }
         return result;
-    }
-
-    private static boolean assistMatched(String connectionName, String accountSuitId, Map row, String[] assist, String code) {
-        Object value = row.get(assist[0]);
-        if (assist[1] == null) {
-            return code.equals(value);
-        }
-        if (value == null) {
-            return false;
-        }
-        List<Map<String, String>> table = getTableList(connectionName, accountSuitId, AssistUtils.getAssistTable(AssistUtils.getAssistName(assist[1])));
-        if (table != null) {
-            for (Map<String, String> assistRow : table) {
-                if (value.equals(assistRow.get("id")) && code.equals(assistRow.get(assist[2]))) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }
