@@ -7,6 +7,7 @@ import example.Host;
 import org.junit.Before;
 import org.junit.BeforeClass;
 
+import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -62,6 +63,13 @@ public abstract class DatabaseTest {
             }
             statement.executeUpdate();
         }
+    }
+
+    /** Inserts one voucher detail line. */
+    protected static void detail(String id, String voucher, String suit, String subject, String direction, String amount,
+                                 String office, String deleted) throws Exception {
+        insert("rcm_voucher_detail", "id", id, "voucher_id", voucher, "account_suit_id", suit, "account_subject_id", subject,
+                "balance_direction", direction, "amount", new BigDecimal(amount), "assist_subject_office_id", office, "del_flag", deleted);
     }
 
     /** Runs one statement with its parameters. */

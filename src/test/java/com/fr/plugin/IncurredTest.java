@@ -30,14 +30,14 @@ public class IncurredTest extends DatabaseTest {
         voucher("V1", "2023", "01", "A");
         voucher("V2", "2023", "02", "B");
         voucher("V3", "2022", "01", "A");
-        detail("e1", "V1", "S1", "A5001", "1", "10.00", "O1");
-        detail("e2", "V1", "S1", "A500201", "1", "200.00", "O21");
-        detail("e3", "V2", "S1", "A5001", "1", "3000.00", "O1");
-        detail("e4", "V2", "S1", "A5001", "1", "40000.00", "O3");
-        detail("e5", "V1", "S1", "A5001", "2", "1.00", "O1");   // signed -1
-        detail("e6", "V1", "S1", "A5001", "1", "500000.00", null); // no office: never counted
-        detail("x1", "V3", "S1", "A5001", "1", "5.00", "O1");   // year 2022
-        detail("x2", "V1", "S2", "A5001", "1", "0.07", "O1");   // suit S2
+        detail("e1", "V1", "S1", "A5001", "1", "10.00", "O1", "0");
+        detail("e2", "V1", "S1", "A500201", "1", "200.00", "O21", "0");
+        detail("e3", "V2", "S1", "A5001", "1", "3000.00", "O1", "0");
+        detail("e4", "V2", "S1", "A5001", "1", "40000.00", "O3", "0");
+        detail("e5", "V1", "S1", "A5001", "2", "1.00", "O1", "0");   // signed -1
+        detail("e6", "V1", "S1", "A5001", "1", "500000.00", null, "0"); // no office: never counted
+        detail("x1", "V3", "S1", "A5001", "1", "5.00", "O1", "0");   // year 2022
+        detail("x2", "V1", "S2", "A5001", "1", "0.07", "O1", "0");   // suit S2
     }
 
     @Test
@@ -95,12 +95,5 @@ public class IncurredTest extends DatabaseTest {
     private static void voucher(String id, String year, String month, String generateType) throws Exception {
         insert("rcm_voucher", "id", id, "account_suit_id", "S1", "period_year", year, "period_month", month,
                 "voucher_generate_type", generateType);
-    }
-
-    private static void detail(String id, String voucher, String suit, String subject, String direction, String amount,
-                               String office) throws Exception {
-        insert("rcm_voucher_detail", "id", id, "voucher_id", voucher, "account_suit_id", suit,
-                "account_subject_id", subject, "balance_direction", direction, "amount", new BigDecimal(amount),
-                "assist_subject_office_id", office);
     }
 }

@@ -97,11 +97,4 @@ public class QMTest extends DatabaseTest {
         insert("rcm_voucher", "id", id, "account_suit_id", "S1", "period_year", year, "period_month", month,
                 "state", state, "del_flag", deleted);
     }
-
-    private static void detail(String id, String voucher, String suit, String subject, String direction, String amount,
-                               String office, String deleted) throws Exception {
-        insert("rcm_voucher_detail", "id", id, "voucher_id", voucher, "account_suit_id", suit,
-                "account_subject_id", subject, "balance_direction", direction, "amount", new BigDecimal(amount),
-                "assist_subject_office_id", office, "del_flag", deleted);
-    }
 }
