@@ -117,14 +117,12 @@ public class Ending extends AbstractFunction {
                             sql.append("FROM\n");
                             sql.append("rcm_config_account_subject \n");
                             sql.append("WHERE\n");
-                            // Selects leaf subjects that either descend from a listed code through
-                            // parent_ids or are listed themselves. The subquery keeps a single
-                            // matching id (LIMIT 0, 1), so with several codes only one of them
-                            // contributes descendants.
-                            sql.append("(parent_ids LIKE concat(\n");
-                            sql.append("'%',\n");
-                            sql.append("( SELECT id FROM rcm_config_account_subject WHERE CODE in ").append(inCondition.toString()).append(" AND del_flag = '0' AND account_suit_id = '").append(escapeSql(suitId)).append("'  LIMIT 0, 1 ),\n");
-                            sql.append("'%' \n");
+                            // Selects leaf subjects that either descend from any listed code,
+                            // whose id their comma-separated parent_ids hold, or are listed
+                            // themselves.
+                            sql.append("(EXISTS (\n");
+                            sql.append("SELECT id FROM rcm_config_account_subject parent WHERE parent.CODE in ").append(inCondition.toString()).append(" AND parent.del_flag = '0' AND parent.account_suit_id = '").append(escapeSql(suitId)).append("'\n");
+                            sql.append("AND concat(',', rcm_config_account_subject.parent_ids, ',') LIKE concat('%,', parent.id, ',%') \n");
                             sql.append(") \n");
                             sql.append("OR CODE in ").append(inCondition.toString()).append(" )\n");
                             sql.append("AND leaf_flag = 1 \n");
@@ -139,10 +137,16 @@ public class Ending extends AbstractFunction {
                                 // IN clause below.
                                 accountSubjectIdList.add("'" + escapeSql(accountSubjectId) + "'");
                             }
+                            resultSet.close();
+                            statement.close();
+                            // A code that matches no leaf has no balance.
+                            if (accountSubjectIdList.isEmpty()) {
+                                return result;
+                            }
                         }
                     }
-                    // With a blank code or no matching leaves, no subject filter is added, and
-                    // both sums cover every subject in the suit.
+                    // With a blank code no subject filter is added, and both sums cover every
+                    // subject in the suit.
                     if (accountSubjectIdList.size() > 0) {
                         // List.toString gives ['a', 'b']; swapping the brackets yields ('a', 'b').
                         accountSubjectIds = accountSubjectIdList.toString().replaceAll("]", ")").replaceAll("\\[", "(");
@@ -270,11 +274,11 @@ public class Ending extends AbstractFunction {
                         String monthIds = monthIdList.toString().toString().replaceAll("]", ")").replaceAll("\\[", "(");
                         initialBalanceSql.append("AND voucher.period_month in ").append(monthIds).append(" \n");
                     }
-                    // True selects vouchers in state '3'. False or a non-boolean value selects
-                    // state '4'. Either way only one state is matched.
+                    // True takes the unposted state '3' as well as the posted state '4'. False
+                    // or a non-boolean value selects state '4' alone.
                     if (isContainsUnPosting instanceof Boolean) {
                         if ((Boolean) isContainsUnPosting) {
-                            initialBalanceSql.append("AND state = '3' \n");
+                            initialBalanceSql.append("AND state in ('3', '4') \n");
                         } else {
                             initialBalanceSql.append("AND state = '4' \n");
                         }

@@ -121,13 +121,12 @@ public class Initial extends AbstractFunction {
                             stringBuffer1.append( "FROM\n");
                             stringBuffer1.append(  "rcm_config_account_subject \n");
                             stringBuffer1.append( "WHERE\n");
-                            stringBuffer1.append(  "(parent_ids LIKE concat(\n");
-                            stringBuffer1.append(  "'%',\n");
-                            // The subquery keeps only the first matching subject, so the
-                            // parent_ids LIKE follows one code even when several are given. The
-                            // outer IN still matches every code. Only leaf subjects are returned.
-                            stringBuffer1.append( "( SELECT id FROM rcm_config_account_subject WHERE CODE in "+codeStr+" AND del_flag = '0' AND account_suit_id = ?  LIMIT 0, 1 ),\n");
-                            stringBuffer1.append(  "'%' \n");
+                            // A subject counts when its comma-separated parent_ids hold the id of
+                            // any subject with a given code, or when its own code is given. Only
+                            // leaf subjects are returned.
+                            stringBuffer1.append(  "(EXISTS (\n");
+                            stringBuffer1.append( "SELECT id FROM rcm_config_account_subject parent WHERE parent.CODE in "+codeStr+" AND parent.del_flag = '0' AND parent.account_suit_id = ?\n");
+                            stringBuffer1.append(  "AND concat(',', rcm_config_account_subject.parent_ids, ',') LIKE concat('%,', parent.id, ',%') \n");
                             stringBuffer1.append( ") \n");
                             stringBuffer1.append(  "OR CODE  in"+codeStr+" )\n");
                             stringBuffer1.append(  "AND leaf_flag = 1 \n");
@@ -150,10 +149,16 @@ public class Initial extends AbstractFunction {
                                 String id = rs.getString("id");
                                 subjectIds.add(id);
                             }
+                            rs.close();
+                            ps.close();
+                            // A code that matches no subject has no balance.
+                            if (subjectIds.isEmpty()) {
+                                return result;
+                            }
                         }
                     }
-                    // With no code, or no matching subject, ids stays null. Both halves of the
-                    // query then drop the subject filter and sum every subject of the suit.
+                    // With no code, ids stays null. Both halves of the query then drop the
+                    // subject filter and sum every subject of the suit.
                     if(subjectIds.size() > 0){
                         ids = placeholders(subjectIds.size());
                     }
@@ -295,11 +300,11 @@ public class Initial extends AbstractFunction {
                             sb.append("AND voucher.period_month in " + monthStrs + " \n");
                         }
                     }
-                    // Only Boolean true selects state '3'. False, null or any other type selects
-                    // '4'.
+                    // Only Boolean true also takes the unposted state '3'. False, null or any
+                    // other type selects the posted state '4' alone.
                     if (incurred instanceof Boolean) {
                         if ((Boolean) incurred) {
-                            sb.append("AND state = '3' \n");
+                            sb.append("AND state in ('3', '4') \n");
                         } else {
                             sb.append("AND state = '4' \n");
                         }

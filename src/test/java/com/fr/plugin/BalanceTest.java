@@ -59,13 +59,28 @@ public class BalanceTest extends DatabaseTest {
     }
 
     @Test
-    public void flagTrueTakesUnpostedVouchersInstead() throws Exception {
-        check(350, 350, "1001", "04", null, true, null);
+    public void flagTrueAlsoTakesUnpostedVouchers() throws Exception {
+        check(356, 1356, "1001", "04", null, true, null); // February's unposted 200 as well
     }
 
     @Test
     public void listOfCodes() throws Exception {
         check(81, 81, "[\"100102\",\"2001\"]", "04", null, null, null); // 50 - 4 + 30 + 5
+    }
+
+    @Test
+    public void listOfParentCodesTakesTheLeavesOfEach() throws Exception {
+        subject("s3001", "3001", "0,", "0", "1");
+        subject("s300101", "300101", "0,s3001,", "1", "1");
+        subject("s300111", "300111", "0,s30011,", "1", "1"); // parent id s30011 holds s3001
+        opening("b4", "S1", "s300101", "2023", "99", "7", null, "0");
+        opening("b5", "S1", "s300111", "2023", "99", "9000", null, "0");
+        check(163, 1163, "[\"1001\",\"3001\"]", "04", null, null, null);
+    }
+
+    @Test
+    public void codeOfNoSubjectGivesZero() throws Exception {
+        check(0, 0, "9999", "04", null, null, null);
     }
 
     @Test
