@@ -269,7 +269,10 @@ public class Incurred extends AbstractFunction {
                                     keyList.add("#" + assistName + "_NOTNULL");
                                 }
                             } else {
-                                Set<String> tmpSet = AssistUtils.getAssistsIds((String)projectIdObj, assistTable, (String)reportIdObj, "id", assistCode, null);
+                                // A custom assist such as ext1 takes only the items of its own
+                                // type, ASS1, as AssistUtils.asstistMatched does.
+                                String assistSubCode = assistName.startsWith("ext") ? "ASS" + assistName.substring(3) : null;
+                                Set<String> tmpSet = AssistUtils.getAssistsIds((String)projectIdObj, assistTable, (String)reportIdObj, "id", assistCode, assistSubCode);
                                 // If the assist code resolves to no ids, keyList is left unchanged
                                 // for this assist.
                                 if (tmpSet != null && tmpSet.size() > 0) {
@@ -337,11 +340,11 @@ public class Incurred extends AbstractFunction {
                                 for (Map subjectRow : (List<Map>) tableValue) {
                                     String code = (String)subjectRow.get("code");
                                     boolean matched = true;
-                                    // A subject row matches when each filter field it has holds
-                                    // one of the allowed values. Iteration stops at the first
-                                    // field the row lacks.
+                                    // A subject row matches when each filter field holds one of
+                                    // the allowed values. A row that lacks a field does not match.
                                     for (String key : map1.keySet()) {
                                         if (subjectRow.get(key) == null) {
+                                            matched = false;
                                             break;
                                         } else {
                                             Object value = subjectRow.get(key);
@@ -431,20 +434,21 @@ public class Incurred extends AbstractFunction {
     private BigDecimal getKeyListAmount(BigDecimal total, Map<String, BigDecimal> amountMap, List<String> keyList) {
         for (int i = 0; i < keyList.size(); i++) {
             String key = keyList.get(i);
-            // A key containing NOTNULL is split on "#" into field/value conditions. The account
-            // part counts as one too: "account_A1" becomes account -> A1.
+            // A key containing NOTNULL is split on "#" into field/value conditions, each at its
+            // first "_", since a value may hold more. The account part counts as one too:
+            // "account_A_1" becomes account -> A_1.
             if (key.contains("NOTNULL")) {
                 Map<String, String> conditions = new HashMap<>();
                 StringTokenizer tokenizer = new StringTokenizer(key, "#");
                 while (tokenizer.hasMoreTokens()) {
                     String token = tokenizer.nextToken();
-                    String[] parts = CollectionUtils.splitString(token, "_");
+                    String[] parts = token.split("_", 2);
                     if (parts.length == 2) {
                         conditions.put(parts[0], parts[1]);
                     } else {
-                        // If any token does not split into exactly two parts, the whole key
-                        // matches nothing.
+                        // If any token has no "_", the whole key matches nothing.
                         conditions = null;
+                        break;
                     }
                 }
                 Set<String> amountKeys = amountMap.keySet();
@@ -458,7 +462,7 @@ public class Incurred extends AbstractFunction {
                         boolean matched = true;
                         String[] segmentArray = segments;
                         for (String segment : segmentArray) {
-                            String[] pair = CollectionUtils.splitString(segment, "_");
+                            String[] pair = segment.split("_", 2);
                             if (pair.length != 2) {
                                 matched = false;
                                 break;

@@ -42,8 +42,21 @@ public class IncurredTest extends DatabaseTest {
 
     @Test
     public void sumsTheAssistCombinationsOfTheSuitAndYear() throws Exception {
+        office("O201", "D0301", "1", "0,O20,"); // parent id O20 holds O2
+        detail("e7", "V1", "S1", "A5001", "1", "0.01", "O201", "0");
         // O1: 10 + 3000 - 1, O21: 200
         assertEquals(new BigDecimal("3209.00"), incurred("", "", "2023", D01_D02, null, null));
+    }
+
+    @Test
+    public void customAssistTakesTheItemsOfItsType() throws Exception {
+        QCTest.customItem("C1", "K01", "ASS1");
+        QCTest.customItem("C2", "K01", "ASS2");
+        insert("rcm_voucher_detail", "id", "e7", "voucher_id", "V1", "account_suit_id", "S1", "account_subject_id", "A5001",
+                "balance_direction", "1", "amount", new BigDecimal("0.50"), "assist_subject_ext1", "C1");
+        insert("rcm_voucher_detail", "id", "e8", "voucher_id", "V1", "account_suit_id", "S1", "account_subject_id", "A5001",
+                "balance_direction", "1", "amount", new BigDecimal("0.25"), "assist_subject_ext1", "C2");
+        assertEquals(new BigDecimal("0.50"), incurred("", "", "2023", "{\"ASS1\":\"K01\"}", null, null));
     }
 
     @Test
@@ -58,6 +71,8 @@ public class IncurredTest extends DatabaseTest {
 
     @Test
     public void expenseFilterByName() throws Exception {
+        insert("rcm_config_account_subject", "id", "A5003", "code", "5003", "leaf_flag", "1", "account_suit_id", "S1");
+        detail("e7", "V1", "S1", "A5003", "1", "0.01", "O1", "0"); // a subject without a name
         assertEquals(new BigDecimal("3009.00"), incurred("", "{\"name\":[\"Office\"]}", "2023", D01_D02, null, null));
     }
 
@@ -80,7 +95,10 @@ public class IncurredTest extends DatabaseTest {
 
     @Test
     public void notNullMatchesEveryOffice() throws Exception {
-        assertEquals(new BigDecimal("43209.00"), incurred("", "", "2023", "{\"部门\":\"NOTNULL\"}", null, null));
+        subject("A_6001", "6001", "Fee", "1", "0,");
+        detail("e7", "V1", "S1", "A_6001", "1", "0.50", "O3", "0");
+        assertEquals(new BigDecimal("43209.50"), incurred("", "", "2023", "{\"部门\":\"NOTNULL\"}", null, null));
+        assertEquals(new BigDecimal("0.50"), incurred("", "6001", "2023", "{\"部门\":\"NOTNULL\"}", null, null));
     }
 
     private static Object incurred(String account, String filter, String year, String assist, Integer mode,

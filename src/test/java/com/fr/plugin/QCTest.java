@@ -50,25 +50,53 @@ public class QCTest extends DatabaseTest {
 
     @Test
     public void parentCodeWithoutRowsFallsBackToItsLeaves() throws Exception {
+        subject("A100301", "100301", "Other", "1", "0,A10021,"); // parent id A10021 holds A1002
+        subject("A9", "9", "Loose", "1", null);
+        balance("b5", "S1", "A100301", "2023", "99", "0.01", "O1", "0");
+        balance("b6", "S1", "A9", "2023", "99", "0.02", "O1", "0");
         assertEquals(new BigDecimal("4300.00"), call("QC", DB, "S1", "1002", "2023"));
     }
 
     @Test
     public void columnFilterSelectsSubjectsOfTheSuit() throws Exception {
+        insert("rcm_config_account_subject", "id", "A1003", "code", "1003", "leaf_flag", "1", "account_suit_id", "S1");
+        balance("b5", "S1", "A1003", "2023", "99", "0.01", "O1", "0"); // a subject without a name
         assertEquals(new BigDecimal("120.00"), call("QC", DB, "S1", "{\"name\":[\"Cash\"]}", "2023"));
         // a non-leaf subject found by name contributes its leaves
         assertEquals(new BigDecimal("4300.00"), call("QC", DB, "S1", "{\"name\":[\"Bank\"]}", "2023"));
+        assertEquals(new BigDecimal("4420.00"), call("QC", DB, "S1", "{\"name\":[\"Cash\", \"Bank\"]}", "2023"));
     }
 
     @Test
     public void assistRuleKeepsRowsOfTheOfficeAndItsChildren() throws Exception {
+        office("O10", "D10", "0,", "S1");
+        office("O101", "D101", "0,O10,", "S1"); // parent id O10 holds O1
+        balance("b5", "S1", "A1001", "2023", "99", "0.01", "O101", "0");
         // O1 and its child O2 count; O8 is a deleted D01, O9 is D01 of suit S2
         assertEquals(new BigDecimal("120.00"), call("QC", DB, "S1", "", "2023", "{\"部门\":\"D01\"}"));
+        assertEquals(new BigDecimal("120.00"), call("QC", DB, "S1", "", "2023", "{\"部门\":\"{code:D09, D01}\"}"));
+    }
+
+    @Test
+    public void customAssistRuleKeepsRowsOfTheItemsOfItsType() throws Exception {
+        customItem("C1", "K01", "ASS1");
+        customItem("C2", "K01", "ASS2");
+        insert("rcm_initial_balance_detail", "id", "b5", "account_suit_id", "S1", "account_subject_id", "A1001",
+                "period_year", "2023", "period_month", "99", "initial_balance", new BigDecimal("0.50"), "assist_subject_ext1", "C1");
+        insert("rcm_initial_balance_detail", "id", "b6", "account_suit_id", "S1", "account_subject_id", "A1001",
+                "period_year", "2023", "period_month", "99", "initial_balance", new BigDecimal("0.25"), "assist_subject_ext1", "C2");
+        assertEquals(new BigDecimal("0.50"), call("QC", DB, "S1", "", "2023", "{\"ASS1\":\"K01\"}"));
     }
 
     static void subject(String id, String code, String name, String leaf, String parentIds) throws Exception {
         insert("rcm_config_account_subject", "id", id, "code", code, "name", name, "leaf_flag", leaf,
                 "parent_ids", parentIds, "balance_direction", "1", "account_suit_id", "S1");
+    }
+
+    /** An item of suit S1 with that code, of the custom assist type that code names. */
+    static void customItem(String id, String code, String type) throws Exception {
+        insert("rcm_voucher_custom_ass_sub", "id", "T" + id, "code", type, "account_suit_id", "S1");
+        insert("rcm_voucher_custom_ass_sub_dtl", "id", id, "code", code, "custom_subject_id", "T" + id, "account_suit_id", "S1");
     }
 
     static void office(String id, String code, String parentIds, String suit) throws Exception {

@@ -26,6 +26,7 @@ public class AccountSubjectUtils {
       boolean conFlag = true;
       for (String colId : conditionMap.keySet()) {
         if (map.get(colId) == null) {
+          conFlag = false;
           break;
         }
         Object val = map.get(colId);
@@ -106,7 +107,7 @@ public class AccountSubjectUtils {
               String parentIds = (String) refItemMap.get("parent_ids");
               if ("1".equals(refLeafFlag)) {
 //                  填多级分类的最低级
-                if (parentIds.indexOf(parentId) > -1) {
+                if (parentIds != null && ("," + parentIds + ",").indexOf("," + parentId + ",") > -1) {
                   leafSet.add((String) refItemMap.get(type));
                 }
               }

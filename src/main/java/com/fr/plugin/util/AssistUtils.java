@@ -291,15 +291,15 @@ public class AssistUtils{
             while (st1.hasMoreTokens()) {
                 String keyword = st1.nextToken();
                 if (keyword.indexOf(":") > -1) {
-                    // A token without a colon adds an untrimmed value to the most recent key.
-                    // "{type:1,2}" gives type -> {1,2}.
+                    // A token without a colon adds a trimmed value to the most recent key.
+                    // "{type:1, 2}" gives type -> {1,2}.
                     String[] str = pattern.split(keyword, 2);
                     key = str[0].trim();
                     Set<String> values = new HashSet<>();
                     values.add(str[1].trim());
                     filter.put(key, values);
                 } else {
-                    filter.get(key).add(keyword);
+                    filter.get(key).add(keyword.trim());
                 }
             }
         } else if (rule.indexOf("(") > -1) {
@@ -347,15 +347,15 @@ public class AssistUtils{
                     levellist.add(childofficeId);
                 }
             }
-            // Second pass: any row whose parent_ids text contains the id of a matching row counts
-            // as a descendant.
+            // Second pass: any row whose comma-separated parent_ids list holds the id of a
+            // matching row counts as a descendant.
             if (levellist.size() > 0) {
                 for (int i = 0; i < list.size(); i++) {
                     Map map = list.get(i);
                     String parentids = (String) map.get("parent_ids");
                     if (parentids != null) {
                         for (String levelid : levellist) {
-                            if (parentids.indexOf(levelid) > -1) {
+                            if (("," + parentids + ",").indexOf("," + levelid + ",") > -1) {
                                 if (((String)map.get("id")).equals(curAssistCode)){
                                     return true;
                                 }
@@ -429,7 +429,7 @@ public class AssistUtils{
                     values.add(str[1].trim());
                     filter.put(key, values);
                 } else {
-                    filter.get(key).add(keyword);
+                    filter.get(key).add(keyword.trim());
                 }
             }
         } else if (rule.indexOf("(") > -1) {
@@ -484,7 +484,7 @@ public class AssistUtils{
                     if (!"0".equals(map.get("leaf_flag"))) {
                         if (parentids != null) {
                             for (String levelid : levellist) {
-                                if (parentids.indexOf(levelid) > -1) {
+                                if (("," + parentids + ",").indexOf("," + levelid + ",") > -1) {
                                     result.add((String) map.get(idName));
                                 }
                             }

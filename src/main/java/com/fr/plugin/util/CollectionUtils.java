@@ -47,9 +47,9 @@ public class CollectionUtils {
                     values.add(str[1].trim());
                     map.put(key, values);
                 } else {
-                    // Values after the first one for a key are added as they appear in the token,
-                    // without trimming.
-                    map.get(key).add(keyword);
+                    // Values after the first one for a key are trimmed too, as the format above
+                    // allows spaces.
+                    map.get(key).add(keyword.trim());
                 }
             }
         } else if (text.indexOf("[") > -1) {

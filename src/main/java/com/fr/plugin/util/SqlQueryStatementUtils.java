@@ -35,7 +35,7 @@ public class SqlQueryStatementUtils {
     private static final String RCM_PROJECT_CATEGORY = "select * from rcm_project_category";
 
     // 自定义辅助
-    private static final String RCM_VOUCHER_CUSTOM_ASS_SUB_DTL = "SELECT assDTL.id,assDTL.NAME,assDTL.CODE,assSub.NAME assSubName,assSub.CODE assSubCode FROM rcm_voucher_custom_ass_sub_dtl assDTL LEFT JOIN rcm_voucher_custom_ass_sub assSub ON assSub.id = assDTL.custom_subject_id ";
+    private static final String RCM_VOUCHER_CUSTOM_ASS_SUB_DTL = "SELECT assDTL.id,assDTL.name,assDTL.code,assSub.NAME assSubName,assSub.CODE assSubCode FROM rcm_voucher_custom_ass_sub_dtl assDTL LEFT JOIN rcm_voucher_custom_ass_sub assSub ON assSub.id = assDTL.custom_subject_id ";
 
     private static final String RCM_PROJECT_MONEY = "select * from rcm_project_money";
     private static final String RCM_CONFIG_GOV_ECONOMIC_CLASS = "select * from rcm_config_gov_economic_class";
@@ -214,8 +214,10 @@ public class SqlQueryStatementUtils {
         String upperName = tableName.toUpperCase();
         String sql = ASSISTMAP.get(upperName);
         // The filter is appended straight after the stored query, so no query placed in ASSISTMAP
-        // may already contain its own WHERE clause.
-        return sql + " where del_flag = '0' AND account_suit_id ='" + escapeSql(accountSuitId) + "'";
+        // may already contain its own WHERE clause. The custom assist query joins two tables, so
+        // its filter names the columns of the item table.
+        String alias = RCM_VOUCHER_CUSTOM_ASS_SUB_DTL.equals(sql) ? "assDTL." : "";
+        return sql + " where " + alias + "del_flag = '0' AND " + alias + "account_suit_id ='" + escapeSql(accountSuitId) + "'";
     }
 
     /**

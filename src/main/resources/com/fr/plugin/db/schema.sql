@@ -324,14 +324,14 @@ CREATE TABLE rcm_config_duty_class (
   PRIMARY KEY (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
--- Custom assist types (code such as ASS1) and their items. The item query joins both
--- tables and filters on del_flag and account_suit_id without an alias, so only the item
--- table has those two columns.
+-- Custom assist types (code such as ASS1) and their items.
 DROP TABLE IF EXISTS rcm_voucher_custom_ass_sub;
 CREATE TABLE rcm_voucher_custom_ass_sub (
   id VARCHAR(64) NOT NULL,
   code VARCHAR(64) DEFAULT NULL,
   name VARCHAR(255) DEFAULT NULL,
+  account_suit_id VARCHAR(64) DEFAULT NULL,
+  del_flag VARCHAR(1) NOT NULL DEFAULT '0',
   PRIMARY KEY (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
