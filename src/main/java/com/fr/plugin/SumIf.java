@@ -21,8 +21,8 @@ public class SumIf extends AbstractFunction {
 
     /**
      * Sums the entries of the first array at positions that satisfy every condition triple (range,
-     * operator, criteria). Triples combine as AND: each one can only clear a row's flag. The
-     * exception is the two-constants case, which overwrites every flag.
+     * operator, criteria). Triples combine as AND: each one can only clear a row's flag, the
+     * two-constants case for every row at once.
      */
     @Focus(id = "com.fr.plugin.function.finalAccounts", text = "Plugin-finalAccounts_Function_SumIf", source = Original.PLUGIN)
     public Object run(Object[] values) {
@@ -62,13 +62,12 @@ public class SumIf extends AbstractFunction {
                                       // the types must agree: the string "1" does not equal the
                                       // number 1.
                                       if(criteria!=null && temp!=null){
-                                          // An operator array is indexed by row position, so it
-                                          // must be at least as long as the range. An operator
-                                          // other than "=" or "!=", or one that is not a string,
-                                          // leaves the flag unchanged.
+                                          // An operator array is indexed by row position. A
+                                          // missing operator, one other than "=" or "!=", or one
+                                          // that is not a string, leaves the flag unchanged.
                                           if(values[i+1] instanceof FArray){
                                               List operator = ((FArray) values[i+1]).toList();
-                                              if(operator.get(j) instanceof String){
+                                              if(j < operator.size() && operator.get(j) instanceof String){
                                                   String opTemp = (String)operator.get(j);
                                                   if("=".equals(opTemp)){
                                                       if(!criteria.equals(temp)){
@@ -102,7 +101,7 @@ public class SumIf extends AbstractFunction {
                                     if(criteria!=null && temp!=null){
                                         if(values[i+1] instanceof FArray){
                                             List operator = ((FArray) values[i+1]).toList();
-                                            if(operator.get(j) instanceof String){
+                                            if(j < operator.size() && operator.get(j) instanceof String){
                                                 String opTemp = (String)operator.get(j);
                                                 if("=".equals(opTemp)){
                                                     if(!criteria.equals(temp)){
@@ -141,7 +140,7 @@ public class SumIf extends AbstractFunction {
                                     if(criteria!=null && sourceRangeTemp!=null){
                                         if(values[i+1] instanceof FArray){
                                             List operator = ((FArray) values[i+1]).toList();
-                                            if(operator.get(j) instanceof String){
+                                            if(j < operator.size() && operator.get(j) instanceof String){
                                                 String opTemp = (String)operator.get(j);
                                                 if("=".equals(opTemp)){
                                                     if(!criteria.equals(sourceRangeTemp)){
@@ -186,7 +185,7 @@ public class SumIf extends AbstractFunction {
                                 }
                                 //两个常量比较，结果作用于所有行
                                 for(int j=0;j< sourceValues.size();j++){
-                                    sourceFlags[j] =flag;
+                                    sourceFlags[j] = sourceFlags[j] && flag;
                                 }
                             }
                         }

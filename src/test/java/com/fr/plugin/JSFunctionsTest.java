@@ -86,11 +86,12 @@ public class JSFunctionsTest extends DatabaseTest {
     }
 
     @Test
-    public void blankConnectionGivesNull() throws Exception {
+    public void blankOrUnknownConnectionGivesNull() throws Exception {
         opening("A1", "100.00");
 
         assertNull(call("JSQC", "", "FA1", "1001", ""));
         assertNull(call("JSQC", " ", "FA1", "1001", ""));
+        assertNull(call("JSQC", "nowhere", "FA1", "1001", ""));
     }
 
     // ---- JSIncurred: [connection, book, codes, assist JSON, states, mode, generate types];

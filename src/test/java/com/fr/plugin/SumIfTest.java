@@ -32,6 +32,7 @@ public class SumIfTest {
     public void twoConstantsDecideForEveryRow() throws Exception {
         assertEquals(new BigDecimal(15), sumIf(VALUES, "k", "=", "k"));
         assertEquals(new BigDecimal(0), sumIf(VALUES, "k", "!=", "k"));
+        assertEquals(new BigDecimal(5), sumIf(VALUES, LETTERS, "=", "a", "k", "=", "k")); // rows excluded before stay out
     }
 
     @Test

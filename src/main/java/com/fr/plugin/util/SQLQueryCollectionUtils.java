@@ -57,6 +57,8 @@ public class SQLQueryCollectionUtils {
                 }
             } catch (SQLException e) {
                 e.printStackTrace();
+                // rows read before the error are no answer: null, as for a failed query
+                rowList = null;
             }finally {
                 sqlResultSet.close();
             }
@@ -189,6 +191,8 @@ public class SQLQueryCollectionUtils {
             }
         } catch (SQLException e) {
             e.printStackTrace();
+            // rows read before the error are no answer: null, as for a failed query
+            rowList = null;
         }finally {
             sqlResultSet.close();
         }
@@ -338,7 +342,8 @@ public class SQLQueryCollectionUtils {
     }
 
     public static Map getFinancialAccount(String connectionName, String code) {
-        List financialAccountCurrent=(List) getFinancialAccount(connectionName).get(code);
+        Map financialAccounts = getFinancialAccount(connectionName);
+        List financialAccountCurrent = financialAccounts == null ? null : (List) financialAccounts.get(code);
         if(CollectionUtils.isNotEmpty(financialAccountCurrent)){
             return (Map) financialAccountCurrent.get(0);
         }else{

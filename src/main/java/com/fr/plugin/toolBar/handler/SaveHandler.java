@@ -43,7 +43,10 @@ public class SaveHandler extends BaseHttpHandler {
         // 先创建export对象, 再导出数据
         exportProcessor.createCollection(req, res, reportSessionIDInfor,format,fileName, false)
                 .doExport(req,res,reportSessionIDInfor,format);
-        WebUtils.printAsJSON(res, JSONObject.create().put("success", true));
+        // 导出已把文件写入响应时, 不再追加JSON
+        if (!res.isCommitted()) {
+            WebUtils.printAsJSON(res, JSONObject.create().put("success", true));
+        }
     }
 
     private static ExportExtensionProcessor getExportExtensionProcessor() {
