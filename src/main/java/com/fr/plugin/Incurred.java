@@ -79,7 +79,7 @@ public class Incurred extends AbstractFunction {
         }
         // The start time is kept for the elapsed-time line printed before each return that sums
         // keys.
-        long l = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         BigDecimal result = BigDecimal.ZERO;
         // Both project id and report id must be non-blank strings, otherwise the result is null.
         if (projectIdObj instanceof String && reportIdObj instanceof String && StringUtils.isNotBlank((String)projectIdObj) && StringUtils.isNotBlank((String)reportIdObj)) {
@@ -165,7 +165,7 @@ public class Incurred extends AbstractFunction {
                                 String accountKey = "account_" + accountId;
                                 boolean missingAssist = false;
                                 for (int j = 0; j < assistNameList.size(); j++) {
-                                    String assistField = (String)assistNameList.get(j);
+                                    String assistField = assistNameList.get(j);
                                     String assistValue = (String)row.get(assistField);
                                     // A row with any blank assist value is dropped from both sums,
                                     // not stored with a partial key.
@@ -220,30 +220,30 @@ public class Incurred extends AbstractFunction {
                                     } else {
                                         keyList.add("#" + assistName + "_NOTNULL");
                                     }
-                                } else if (assistCode.indexOf(40) > -1) {
+                                } else if (assistCode.indexOf('(') > -1) {
                                     assistCode = assistCode.replaceAll("，", ",");
                                     assistCode = assistCode.replace("(", "");
                                     assistCode = assistCode.replace(")", "");
-                                    String[] tmpArray = assistCode.split(",");
+                                    String[] items = assistCode.split(",");
                                     // Each item is combined with every existing prefix, and the
-                                    // new keys are appended after them. The original tmpLength
+                                    // new keys are appended after them. The original prefixCount
                                     // prefixes are then removed from the front. For example, two
                                     // prefixes and the items a,b give four keys. An empty list is
                                     // simply seeded with the items.
-                                    int tmpLength = keyList.size();
-                                    for (int i1 = 0; i1 < tmpArray.length; i1++) {
-                                        String tmpC = tmpArray[i1];
-                                        if (tmpLength != 0) {
-                                            for (int i2 = 0; i2 < tmpLength; i2++) {
+                                    int prefixCount = keyList.size();
+                                    for (int i1 = 0; i1 < items.length; i1++) {
+                                        String item = items[i1];
+                                        if (prefixCount != 0) {
+                                            for (int i2 = 0; i2 < prefixCount; i2++) {
                                                 String prefix = keyList.get(i2);
-                                                keyList.add(prefix + "#" + assistName + "_" + tmpC);
+                                                keyList.add(prefix + "#" + assistName + "_" + item);
                                             }
                                         } else {
-                                            keyList.add("#" + assistName + "_" + tmpC);
+                                            keyList.add("#" + assistName + "_" + item);
                                         }
                                     }
 
-                                    for (int n = 0; n < tmpLength; n++) {
+                                    for (int n = 0; n < prefixCount; n++) {
                                         keyList.remove(0);
                                     }
                                 } else if (keyList.size() > 0) {
@@ -259,9 +259,9 @@ public class Incurred extends AbstractFunction {
                             String assistTable = assistTableMap.get(assistNameList.get(m));
                             String key;
                             if ("NOTNULL".equals(assistCode)) {
-                                int tmp1 = keyList.size();
-                                if (tmp1 > 0) {
-                                    for (int n = 0; n < tmp1; n++) {
+                                int prefixCount = keyList.size();
+                                if (prefixCount > 0) {
+                                    for (int n = 0; n < prefixCount; n++) {
                                         key = keyList.get(n);
                                         keyList.set(n, key + "#" + assistName + "_NOTNULL");
                                     }
@@ -272,23 +272,23 @@ public class Incurred extends AbstractFunction {
                                 // A custom assist such as ext1 takes only the items of its own
                                 // type, ASS1, as AssistUtils.asstistMatched does.
                                 String assistSubCode = assistName.startsWith("ext") ? "ASS" + assistName.substring(3) : null;
-                                Set<String> tmpSet = AssistUtils.getAssistsIds((String)projectIdObj, assistTable, (String)reportIdObj, "id", assistCode, assistSubCode);
+                                Set<String> assistIds = AssistUtils.getAssistsIds((String)projectIdObj, assistTable, (String)reportIdObj, "id", assistCode, assistSubCode);
                                 // If the assist code resolves to no ids, keyList is left unchanged
                                 // for this assist.
-                                if (tmpSet != null && tmpSet.size() > 0) {
-                                    int tmp2 = keyList.size();
-                                    for (String tmp3 : tmpSet) {
-                                        if (tmp2 != 0) {
-                                            for (int n = 0; n < tmp2; n++) {
+                                if (assistIds != null && assistIds.size() > 0) {
+                                    int prefixCount = keyList.size();
+                                    for (String assistId : assistIds) {
+                                        if (prefixCount != 0) {
+                                            for (int n = 0; n < prefixCount; n++) {
                                                 key = keyList.get(n);
-                                                keyList.add(key + "#" + assistName + "_" + tmp3);
+                                                keyList.add(key + "#" + assistName + "_" + assistId);
                                             }
                                         } else {
-                                            keyList.add("#" + assistName + "_" + tmp3);
+                                            keyList.add("#" + assistName + "_" + assistId);
                                         }
                                     }
 
-                                    for (int n = 0; n < tmp2; n++) {
+                                    for (int n = 0; n < prefixCount; n++) {
                                         keyList.remove(0);
                                     }
                                 }
@@ -299,26 +299,26 @@ public class Incurred extends AbstractFunction {
                     // default field. A filter naming only code takes the fast path through leaf
                     // accounts. Any other field needs a scan of the subject rows.
                     if (expCodeFilterObj instanceof String && StringUtils.isNotBlank(expCodeFilterObj.toString())) {
-                        Map<String, Set<String>> map1 = CollectionUtils.getTokenizerMap(expCodeFilterObj.toString(),"code");
-                        if (map1.size() == 1 && map1.get("code") != null) {
-                            Set<String> tmpSet3 = map1.get("code");
-                            int tmp5 = keyList.size();
-                            for (String tmpS : tmpSet3) {
-                                Set<String> tmp6 = AccountSubjectUtils.getLeafAccountSet((String)projectIdObj, (String)reportIdObj,"rcm_config_account_subject", tmpS, "id");
-                                if (tmp6 != null && tmp6.size() > 0) {
-                                    for (String s : tmp6) {
-                                        if (tmp5 != 0) {
-                                            for (int i1 = 0; i1 < tmp5; i1++) {
+                        Map<String, Set<String>> filterMap = CollectionUtils.getTokenizerMap(expCodeFilterObj.toString(),"code");
+                        if (filterMap.size() == 1 && filterMap.get("code") != null) {
+                            Set<String> codes = filterMap.get("code");
+                            int prefixCount = keyList.size();
+                            for (String code : codes) {
+                                Set<String> leafIds = AccountSubjectUtils.getLeafAccountSet((String)projectIdObj, (String)reportIdObj,"rcm_config_account_subject", code, "id");
+                                if (leafIds != null && leafIds.size() > 0) {
+                                    for (String leafId : leafIds) {
+                                        if (prefixCount != 0) {
+                                            for (int i1 = 0; i1 < prefixCount; i1++) {
                                                 String prefix = keyList.get(i1);
                                                 // The account part is prepended to each prefix.
                                                 // Since every prefix starts with "#", the result has
                                                 // the same shape as a stored per-account key. With
                                                 // no assist prefixes, the bare "account_<id>" is
                                                 // used.
-                                                keyList.add("account_" + s + prefix);
+                                                keyList.add("account_" + leafId + prefix);
                                             }
                                         } else {
-                                            keyList.add("account_" + s);
+                                            keyList.add("account_" + leafId);
                                         }
                                     }
                                 }
@@ -326,12 +326,12 @@ public class Incurred extends AbstractFunction {
 
                             // This removes the original prefixes, which now exist only inside the
                             // combined keys.
-                            for (int n = 0; n < tmp5; n++) {
+                            for (int n = 0; n < prefixCount; n++) {
                                 keyList.remove(0);
                             }
                             BigDecimal total = this.getKeyListAmount(result, amountMap, keyList);
                             long endTime = System.currentTimeMillis();
-                            System.out.println("#######################执行时间：" + (endTime - l));
+                            System.out.println("#######################执行时间：" + (endTime - startTime));
                             return total;
                         } else {
                             Set<String> accountSet = new HashSet<>();
@@ -342,7 +342,7 @@ public class Incurred extends AbstractFunction {
                                     boolean matched = true;
                                     // A subject row matches when each filter field holds one of
                                     // the allowed values. A row that lacks a field does not match.
-                                    for (String key : map1.keySet()) {
+                                    for (String key : filterMap.keySet()) {
                                         if (subjectRow.get(key) == null) {
                                             matched = false;
                                             break;
@@ -352,8 +352,8 @@ public class Incurred extends AbstractFunction {
                                                 break;
                                             }
 
-                                            Set<String> tmpSet2 = map1.get(key);
-                                            if (!tmpSet2.contains(value.toString())) {
+                                            Set<String> allowedValues = filterMap.get(key);
+                                            if (!allowedValues.contains(value.toString())) {
                                                 matched = false;
                                             }
                                         }
@@ -364,9 +364,9 @@ public class Incurred extends AbstractFunction {
                                         // expanded to all its leaf accounts. "1" marks a leaf,
                                         // whose own id is used directly.
                                         if ("0".equals(leafFlag)) {
-                                            Set<String> tmpSet4 = AccountSubjectUtils.getLeafAccountSet((String)projectIdObj, (String)reportIdObj, "rcm_config_account_subject", code, "id");
-                                            if (tmpSet4.size() > 0) {
-                                                accountSet.addAll(tmpSet4);
+                                            Set<String> leafIds = AccountSubjectUtils.getLeafAccountSet((String)projectIdObj, (String)reportIdObj, "rcm_config_account_subject", code, "id");
+                                            if (leafIds.size() > 0) {
+                                                accountSet.addAll(leafIds);
                                             }
                                         } else if ("1".equals(leafFlag)) {
                                             accountSet.add((String)subjectRow.get("id"));
@@ -391,20 +391,20 @@ public class Incurred extends AbstractFunction {
                                     }
                                     BigDecimal total = this.getKeyListAmount(result, amountMap, keyList);
                                     long endTime = System.currentTimeMillis();
-                                    System.out.println("#######################执行时间：" + (endTime - l));
+                                    System.out.println("#######################执行时间：" + (endTime - startTime));
                                     return total;
                                 } else {
                                     // When no account matches the filter, the result is null
                                     // rather than zero, so callers can tell "no matching accounts"
                                     // apart from a zero sum.
                                     long endTime = System.currentTimeMillis();
-                                    System.out.println("#######################执行时间：" + (endTime - l));
+                                    System.out.println("#######################执行时间：" + (endTime - startTime));
                                     return null;
                                 }
                             } else {
                                 // An empty subject table also gives null.
                                 long endTime = System.currentTimeMillis();
-                                System.out.println("#######################执行时间：" + (endTime - l));
+                                System.out.println("#######################执行时间：" + (endTime - startTime));
                                 return null;
                             }
                         }
@@ -413,7 +413,7 @@ public class Incurred extends AbstractFunction {
                         // the cross-account sums. An empty keyList sums to zero.
                         BigDecimal total = this.getKeyListAmount(result, amountMap, keyList);
                         long endTime = System.currentTimeMillis();
-                        System.out.println("#######################执行时间：" + (endTime - l));
+                        System.out.println("#######################执行时间：" + (endTime - startTime));
                         return total;
                     }
                 } else {
@@ -460,8 +460,7 @@ public class Incurred extends AbstractFunction {
                     // and "account_A1#dept_D2".
                     if (conditions != null && segments != null && conditions.size() == segments.length) {
                         boolean matched = true;
-                        String[] segmentArray = segments;
-                        for (String segment : segmentArray) {
+                        for (String segment : segments) {
                             String[] pair = segment.split("_", 2);
                             if (pair.length != 2) {
                                 matched = false;
@@ -485,28 +484,28 @@ public class Incurred extends AbstractFunction {
         return total;
     }
     /**
-     * Sums column key1 over the rows that pass the period, state and assist filters. Rows whose
-     * key1 value is null are skipped.
+     * Sums column amountField over the rows that pass the period, state and assist filters. Rows
+     * whose amountField value is null are skipped.
      */
-    private BigDecimal getSubjectAmount(String tableName, String assistName, Object projectIdObj, Object obj2, Object stateObj, List<Map> list, String key1) {
+    private BigDecimal getSubjectAmount(String dataSource, String accountSuitId, Object ruleObj, Object periodObj, Object stateObj, List<Map> list, String amountField) {
         BigDecimal result = BigDecimal.ZERO;
         for (int i = 0; i < list.size(); i++) {
             Map row = list.get(i);
-            if (row.get(key1) != null) { // 金额
-                BigDecimal amount = (BigDecimal)row.get(key1);
-                String projectId = null;
-                if (projectIdObj instanceof String) {
-                    if (StringUtils.isNotBlank(projectIdObj.toString())) {
-                        projectId = projectIdObj.toString();
+            if (row.get(amountField) != null) { // 金额
+                BigDecimal amount = (BigDecimal)row.get(amountField);
+                String rule = null;
+                if (ruleObj instanceof String) {
+                    if (StringUtils.isNotBlank(ruleObj.toString())) {
+                        rule = ruleObj.toString();
                     }
                 }
                 Set<Integer> periodSet = new HashSet<>();
-                if (obj2 instanceof String) {
-                    if (StringUtils.isNotBlank(obj2.toString())) {
+                if (periodObj instanceof String) {
+                    if (StringUtils.isNotBlank(periodObj.toString())) {
                         // A bracketed period such as "[1-3，5]" becomes {1, 2, 3, 5}. A plain "7"
                         // becomes {7}. A reversed range such as "5-3" adds no months.
-                        if (obj2.toString().indexOf("[") > -1) {
-                            String periodText = obj2.toString();
+                        if (periodObj.toString().indexOf("[") > -1) {
+                            String periodText = periodObj.toString();
                             periodText = periodText.replaceAll("，", ",");
                             periodText = periodText.replace("[", "");
                             periodText = periodText.replace("]", "");
@@ -526,7 +525,7 @@ public class Incurred extends AbstractFunction {
                                 }
                             }
                         } else {
-                            periodSet.add(Integer.valueOf(obj2.toString().trim()));
+                            periodSet.add(Integer.valueOf(periodObj.toString().trim()));
                         }
                     }
                 }
@@ -555,10 +554,10 @@ public class Incurred extends AbstractFunction {
                         continue;
                     }
                 }
-                // Assist matching only applies when a project id is given. Without one, every row
+                // Assist matching only applies when a rule is given. Without one, every row
                 // that passes the earlier filters is counted.
-                if (projectId != null) {
-                    boolean assistMatched = AssistUtils.asstistMatched(tableName, assistName, projectId, row);
+                if (rule != null) {
+                    boolean assistMatched = AssistUtils.asstistMatched(dataSource, accountSuitId, rule, row);
                     if (assistMatched) {
                         if (amount != null) {
                             result = result.add(amount);
