@@ -270,7 +270,7 @@ public class Incurred extends AbstractFunction {
                                 }
                             } else {
                                 // A custom assist such as ext1 takes only the items of its own
-                                // type, ASS1, as AssistUtils.asstistMatched does.
+                                // type, ASS1, as AssistUtils.assistMatched does.
                                 String assistSubCode = assistName.startsWith("ext") ? "ASS" + assistName.substring(3) : null;
                                 Set<String> assistIds = AssistUtils.getAssistsIds((String)projectIdObj, assistTable, (String)reportIdObj, "id", assistCode, assistSubCode);
                                 // If the assist code resolves to no ids, keyList is left unchanged
@@ -557,7 +557,7 @@ public class Incurred extends AbstractFunction {
                 // Assist matching only applies when a rule is given. Without one, every row
                 // that passes the earlier filters is counted.
                 if (rule != null) {
-                    boolean assistMatched = AssistUtils.asstistMatched(dataSource, accountSuitId, rule, row);
+                    boolean assistMatched = AssistUtils.assistMatched(dataSource, accountSuitId, rule, row);
                     if (assistMatched) {
                         if (amount != null) {
                             result = result.add(amount);

@@ -102,18 +102,18 @@ public class QC extends AbstractFunction {
                     } else {
                         // For names or mixed input, the helper fills both maps from
                         // accountsSetMap. Both maps are then summed the same way.
-                        Map<String, List<Map>> hasAsstistMap = new HashMap<String, List<Map>>();
-                        Map<String, List<Map>> noAsstistMap = new HashMap<String, List<Map>>();
-                        AccountSubjectUtils.assignAccountSubjectMap((String) entCode, (String) year, "rcm_config_account_subject", accountsSetMap, codeTokenizerMap, hasAsstistMap, noAsstistMap);
-                        if (hasAsstistMap.size() > 0) {
-                            for (String subjectCodeKey : hasAsstistMap.keySet()) {
-                                List<Map> rows = hasAsstistMap.get(subjectCodeKey);
+                        Map<String, List<Map>> hasAssistMap = new HashMap<String, List<Map>>();
+                        Map<String, List<Map>> noAssistMap = new HashMap<String, List<Map>>();
+                        AccountSubjectUtils.assignAccountSubjectMap((String) entCode, (String) year, "rcm_config_account_subject", accountsSetMap, codeTokenizerMap, hasAssistMap, noAssistMap);
+                        if (hasAssistMap.size() > 0) {
+                            for (String subjectCodeKey : hasAssistMap.keySet()) {
+                                List<Map> rows = hasAssistMap.get(subjectCodeKey);
                                 Sum = Sum.add(getSubjectAmount((String) entCode, (String)year, filterItems, rows, amountField));
                             }
                         }
-                        if (noAsstistMap.size() > 0) {
-                            for (String subjectCodeKey : noAsstistMap.keySet()) {
-                                List<Map> rows = noAsstistMap.get(subjectCodeKey);
+                        if (noAssistMap.size() > 0) {
+                            for (String subjectCodeKey : noAssistMap.keySet()) {
+                                List<Map> rows = noAssistMap.get(subjectCodeKey);
                                 Sum = Sum.add(getSubjectAmount((String) entCode, (String)year, filterItems, rows, amountField));
                             }
                         }
@@ -146,7 +146,7 @@ public class QC extends AbstractFunction {
      */
     private BigDecimal getSubjectAmount(String entCode, String year, Object assisItems, List<Map> rows, String amountField) {
         // Adds the amounts of all rows. With a non-blank auxiliary filter, only rows that
-        // AssistUtils.asstistMatched accepts are added. Rows without an amount are skipped, and an
+        // AssistUtils.assistMatched accepts are added. Rows without an amount are skipped, and an
         // amount that is not a BigDecimal makes the cast throw. An empty list gives zero.
         BigDecimal amountSum = BigDecimal.ZERO;
         for (int j = 0; j < rows.size(); j++) {
@@ -160,7 +160,7 @@ public class QC extends AbstractFunction {
                 }
                 if (ASSTIST != null) {
                     //根据过滤条件计算
-                    if (AssistUtils.asstistMatched((String) entCode, (String) year, ASSTIST, dataMap)) {
+                    if (AssistUtils.assistMatched((String) entCode, (String) year, ASSTIST, dataMap)) {
                         if (currAmount != null) {
                             amountSum = amountSum.add(currAmount);
                         }

@@ -137,18 +137,18 @@ public class QM extends AbstractFunction {
                 } else {
                     // Both maps are summed with the same filters, so the split only matters inside
                     // the helper.
-                    Map<String, List<Map>> hasAsstistMap = new HashMap<String, List<Map>>();
-                    Map<String, List<Map>> noAsstistMap = new HashMap<String, List<Map>>();
-                    AccountSubjectUtils.assignAccountSubjectMap((String) entCode, (String) year, "rcm_config_account_subject", accountsSetMap, codeTokenizerMap, hasAsstistMap, noAsstistMap);
-                    if (hasAsstistMap.size() > 0) {
-                        for (String subjectCodeKey : hasAsstistMap.keySet()) {
-                            List<Map> rows = hasAsstistMap.get(subjectCodeKey);
+                    Map<String, List<Map>> hasAssistMap = new HashMap<String, List<Map>>();
+                    Map<String, List<Map>> noAssistMap = new HashMap<String, List<Map>>();
+                    AccountSubjectUtils.assignAccountSubjectMap((String) entCode, (String) year, "rcm_config_account_subject", accountsSetMap, codeTokenizerMap, hasAssistMap, noAssistMap);
+                    if (hasAssistMap.size() > 0) {
+                        for (String subjectCodeKey : hasAssistMap.keySet()) {
+                            List<Map> rows = hasAssistMap.get(subjectCodeKey);
                             Sum = Sum.add(getSubjectAmount((String) entCode, (String) year, assisItems, filterMonths, state, rows, amountField));
                         }
                     }
-                    if (noAsstistMap.size() > 0) {
-                        for (String subjectCodeKey : noAsstistMap.keySet()) {
-                            List<Map> rows = noAsstistMap.get(subjectCodeKey);
+                    if (noAssistMap.size() > 0) {
+                        for (String subjectCodeKey : noAssistMap.keySet()) {
+                            List<Map> rows = noAssistMap.get(subjectCodeKey);
                             Sum = Sum.add(getSubjectAmount((String) entCode, (String) year, assisItems, filterMonths, state, rows, amountField));
                         }
                     }
@@ -214,18 +214,18 @@ public class QM extends AbstractFunction {
                         }
                     }
                 } else {
-                    Map<String, List<Map>> hasAsstistMap = new HashMap<String, List<Map>>();
-                    Map<String, List<Map>> noAsstistMap = new HashMap<String, List<Map>>();
-                    AccountSubjectUtils.assignAccountSubjectMap((String) entCode, (String) year, "rcm_config_account_subject", accountsSetMap, codeTokenizerMap, hasAsstistMap, noAsstistMap);
-                    if (hasAsstistMap.size() > 0) {
-                        for (String subjectCodeKey : hasAsstistMap.keySet()) {
-                            List<Map> rows = hasAsstistMap.get(subjectCodeKey);
+                    Map<String, List<Map>> hasAssistMap = new HashMap<String, List<Map>>();
+                    Map<String, List<Map>> noAssistMap = new HashMap<String, List<Map>>();
+                    AccountSubjectUtils.assignAccountSubjectMap((String) entCode, (String) year, "rcm_config_account_subject", accountsSetMap, codeTokenizerMap, hasAssistMap, noAssistMap);
+                    if (hasAssistMap.size() > 0) {
+                        for (String subjectCodeKey : hasAssistMap.keySet()) {
+                            List<Map> rows = hasAssistMap.get(subjectCodeKey);
                             Sum = Sum.add(getSubjectAmount((String) entCode, (String)year, assisItems, rows, amountField));
                         }
                     }
-                    if (noAsstistMap.size() > 0) {
-                        for (String subjectCodeKey : noAsstistMap.keySet()) {
-                            List<Map> rows = noAsstistMap.get(subjectCodeKey);
+                    if (noAssistMap.size() > 0) {
+                        for (String subjectCodeKey : noAssistMap.keySet()) {
+                            List<Map> rows = noAssistMap.get(subjectCodeKey);
                             Sum = Sum.add(getSubjectAmount((String) entCode, (String)year, assisItems, rows, amountField));
                         }
                     }
@@ -252,7 +252,7 @@ public class QM extends AbstractFunction {
      * @return
      */
     private BigDecimal getSubjectAmount(String entCode, String year, Object assisItems, List<Map> rows, String amountField) {
-        // Adds every row's amount, or only rows accepted by AssistUtils.asstistMatched when a
+        // Adds every row's amount, or only rows accepted by AssistUtils.assistMatched when a
         // non-blank auxiliary filter is given. Rows without an amount are skipped. Amounts must be
         // BigDecimal, or the cast throws.
         BigDecimal amountSum = BigDecimal.ZERO;
@@ -266,7 +266,7 @@ public class QM extends AbstractFunction {
                 }
                 if (ASSTIST != null) {
                     //根据过滤条件计算
-                    if (AssistUtils.asstistMatched((String) entCode, (String) year, ASSTIST, dataMap)) {
+                    if (AssistUtils.assistMatched((String) entCode, (String) year, ASSTIST, dataMap)) {
                         if (currAmount != null) {
                             amountSum = amountSum.add(currAmount);
                         }
@@ -365,7 +365,7 @@ public class QM extends AbstractFunction {
 
                 if (ASSTIST != null) {
                     //根据过滤条件计算
-                    if (AssistUtils.asstistMatched((String) entCode, (String) year, ASSTIST, dataMap)) {
+                    if (AssistUtils.assistMatched((String) entCode, (String) year, ASSTIST, dataMap)) {
                         if (currAmount != null) {
                             amountSum = amountSum.add(currAmount);
                         }

@@ -32,7 +32,7 @@ public class AssistUtils{
     private static Map<String, String> assistTableMap = Maps.newHashMap();
     /**
      * These two are dictionary type codes, not table names. assistTableMap returns them for
-     * payType and expNature, and asstistMatched compares those two fields against the rule text
+     * payType and expNature, and assistMatched compares those two fields against the rule text
      * directly instead of going through getAssists.
      */
     public static String EXPNATUREDICTTYPE = "expense_nature";
@@ -127,7 +127,7 @@ public class AssistUtils{
     /*
         按规则逐项校验辅助核算值是否满足，任一项不满足即返回false
      */
-    public static boolean asstistMatched(String dataSource, String schemaName, String rule, Map assistValues) {
+    public static boolean assistMatched(String dataSource, String schemaName, String rule, Map assistValues) {
         // An absent key yields null, and a null value never passes a NOTNULL rule or getAssists.
         // Any value that is not a String fails the cast with ClassCastException.
         String officeId = (String) assistValues.get("officeId");
