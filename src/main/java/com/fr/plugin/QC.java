@@ -18,7 +18,7 @@ import java.util.Set;
 
 /**
  * 函数定义说明：
- * QC("公司代码","报表所属年份","科目代码","开票期间","辅助核算项（例如：账龄信息:0-12月，或 账龄信息:0-12月，期初2}）")
+ * QC("公司代码","账套ID","科目代码","年份","辅助核算项（例如：账龄信息:0-12月，或 账龄信息:0-12月，期初2}）")
  *
  * 使用示例:QC("019","2020","100201","202012","应收账款:非关联单位")
  */
@@ -26,26 +26,26 @@ import java.util.Set;
 public class QC extends AbstractFunction {
 
     /**
-     * QC sums the "amount" column of the "finalAccounts_QC" rows for one company code, year and
-     * period. Subject codes and auxiliary items can narrow the rows. Arguments that are left out
+     * QC sums the "amount" column of the "finalAccounts_QC" rows for one company code, account suit
+     * and period year. Subject codes and auxiliary items can narrow the rows. Arguments that are left out
      * stay null.
      */
     @Focus(id = "com.fr.plugin.function.QC", text = "Plugin-finalAccounts_Function_QC", source = Original.PLUGIN)
     public Object run(Object[] values) {
         Object entCode = null;
-        Object year = null;
+        Object accountSuitId = null;
         Object subjectCode = null;
-        Object period = null;
+        Object periodYear = null;
         Object filterItems = null;
 
         if (values.length > 0) {
             entCode = values[0];
             if (values.length > 1) {
-                year = values[1];
+                accountSuitId = values[1];
                 if (values.length > 2) {
                     subjectCode = values[2];
                     if (values.length > 3) {
-                        period = values[3];
+                        periodYear = values[3];
                         if (values.length > 4) {
                             filterItems = values[4];
                         }
@@ -54,19 +54,19 @@ public class QC extends AbstractFunction {
             }
         }
 
-        // Company code, year and period must all be strings. Any other type, or a missing one,
-        // gives null instead of a number.
-        if (entCode instanceof String && year instanceof String && period instanceof String) {
-            Map<String, List<Map>> accountsSetMap = SQLQueryCollectionUtils.getTableKeyMap((String) entCode, (String) year, (String) period, "finalAccounts_QC", "accountCode", -1);
+        // Company code, account suit id and period year must all be strings. Any other type, or a
+        // missing one, gives null instead of a number.
+        if (entCode instanceof String && accountSuitId instanceof String && periodYear instanceof String) {
+            Map<String, List<Map>> accountsSetMap = SQLQueryCollectionUtils.getTableKeyMap((String) entCode, (String) accountSuitId, (String) periodYear, "finalAccounts_QC", "accountCode", -1);
             //未获取到期初期末
             if (accountsSetMap == null) {
-                // When no balance data exists for this company, year and period, the result is 0
-                // rather than an error.
+                // When no balance data exists for this company, account suit and period year, the
+                // result is 0 rather than an error.
                 return 0;
             }
 
 
-            BigDecimal Sum = BigDecimal.ZERO;
+            BigDecimal sum = BigDecimal.ZERO;
 
             // A subject code that is not a string, including an omitted one, skips every branch,
             // so the result is zero.
@@ -84,16 +84,16 @@ public class QC extends AbstractFunction {
                         for (String code : codeTokenizerMap.get("code")) {
                             List<Map> rows = accountsSetMap.get(code);
                             if (rows != null) {
-                                Sum = Sum.add(getSubjectAmount((String) entCode, (String)year, filterItems, rows, amountField));
+                                sum = sum.add(getSubjectAmount((String) entCode, (String)accountSuitId, filterItems, rows, amountField));
                             } else {
                                 // Leaf accounts without rows in this period add nothing, and an
                                 // empty leaf set adds nothing either.
-                                Set<String> leafAccountSet = AccountSubjectUtils.getLeafAccountSet((String) entCode, (String)year, "rcm_config_account_subject", code);
+                                Set<String> leafAccountSet = AccountSubjectUtils.getLeafAccountSet((String) entCode, (String)accountSuitId, "rcm_config_account_subject", code);
                                 if (leafAccountSet.size() > 0) {
                                     for (String account : leafAccountSet) {
                                         rows = accountsSetMap.get(account);
                                         if (rows != null) {
-                                            Sum = Sum.add(getSubjectAmount((String) entCode, (String)year, filterItems, rows, amountField));
+                                            sum = sum.add(getSubjectAmount((String) entCode, (String)accountSuitId, filterItems, rows, amountField));
                                         }
                                     }
                                 }
@@ -104,17 +104,17 @@ public class QC extends AbstractFunction {
                         // accountsSetMap. Both maps are then summed the same way.
                         Map<String, List<Map>> hasAssistMap = new HashMap<String, List<Map>>();
                         Map<String, List<Map>> noAssistMap = new HashMap<String, List<Map>>();
-                        AccountSubjectUtils.assignAccountSubjectMap((String) entCode, (String) year, "rcm_config_account_subject", accountsSetMap, codeTokenizerMap, hasAssistMap, noAssistMap);
+                        AccountSubjectUtils.assignAccountSubjectMap((String) entCode, (String) accountSuitId, "rcm_config_account_subject", accountsSetMap, codeTokenizerMap, hasAssistMap, noAssistMap);
                         if (hasAssistMap.size() > 0) {
                             for (String subjectCodeKey : hasAssistMap.keySet()) {
                                 List<Map> rows = hasAssistMap.get(subjectCodeKey);
-                                Sum = Sum.add(getSubjectAmount((String) entCode, (String)year, filterItems, rows, amountField));
+                                sum = sum.add(getSubjectAmount((String) entCode, (String)accountSuitId, filterItems, rows, amountField));
                             }
                         }
                         if (noAssistMap.size() > 0) {
                             for (String subjectCodeKey : noAssistMap.keySet()) {
                                 List<Map> rows = noAssistMap.get(subjectCodeKey);
-                                Sum = Sum.add(getSubjectAmount((String) entCode, (String)year, filterItems, rows, amountField));
+                                sum = sum.add(getSubjectAmount((String) entCode, (String)accountSuitId, filterItems, rows, amountField));
                             }
                         }
                     }
@@ -124,13 +124,13 @@ public class QC extends AbstractFunction {
                         // A blank subject code totals every account present in the period.
                         List<Map> rows = accountsSetMap.get(code);
                         if (rows != null) {
-                            Sum = Sum.add(getSubjectAmount((String) entCode, (String)year, filterItems, rows, amountField));
+                            sum = sum.add(getSubjectAmount((String) entCode, (String)accountSuitId, filterItems, rows, amountField));
                         }
                     }
                 }
             }
 
-            return Sum;
+            return sum;
         } else {
             return null;
         }
@@ -144,7 +144,7 @@ public class QC extends AbstractFunction {
      * @param rows
      * @return
      */
-    private BigDecimal getSubjectAmount(String entCode, String year, Object assisItems, List<Map> rows, String amountField) {
+    private BigDecimal getSubjectAmount(String entCode, String accountSuitId, Object assisItems, List<Map> rows, String amountField) {
         // Adds the amounts of all rows. With a non-blank auxiliary filter, only rows that
         // AssistUtils.assistMatched accepts are added. Rows without an amount are skipped, and an
         // amount that is not a BigDecimal makes the cast throw. An empty list gives zero.
@@ -153,14 +153,14 @@ public class QC extends AbstractFunction {
             Map dataMap = rows.get(j);
             if (dataMap.get(amountField) != null) {
                 BigDecimal currAmount = (BigDecimal) dataMap.get(amountField);
-                String ASSTIST = null;
+                String assistRule = null;
                 // A blank or non-string filter applies no filtering.
                 if (assisItems instanceof String && StringUtils.isNotBlank(assisItems.toString())) {
-                    ASSTIST = assisItems.toString();
+                    assistRule = assisItems.toString();
                 }
-                if (ASSTIST != null) {
+                if (assistRule != null) {
                     //根据过滤条件计算
-                    if (AssistUtils.assistMatched((String) entCode, (String) year, ASSTIST, dataMap)) {
+                    if (AssistUtils.assistMatched(entCode, accountSuitId, assistRule, dataMap)) {
                         if (currAmount != null) {
                             amountSum = amountSum.add(currAmount);
                         }

@@ -20,7 +20,7 @@ import java.util.regex.Pattern;
 
 /**
  * 函数定义说明：
- * QM("公司代码","报表所属年份","科目代码","取数期间","筛选月份","核算维度","状态","滚存期")
+ * QM("公司代码","账套ID","科目代码","年份","筛选月份","核算维度","状态","滚存期")
  * 示例：QM("019","2020","112201",[参数]!$period,[参数]!$period,"账龄信息:1-1年")
  */
 @EnableMetrics
@@ -34,9 +34,9 @@ public class QM extends AbstractFunction {
     @Focus(id = "com.fr.plugin.function.QM", text = "Plugin-finalAccounts_Function_QM", source = Original.PLUGIN)
     public Object run(Object[] values) {
         Object entCode = null;
-        Object year = null;
+        Object accountSuitId = null;
         Object subjectCode = null;
-        Object period = null;
+        Object periodYear = null;
         Object filterMonths = null;
         Object assisItems = null;
         Object state = null;
@@ -44,11 +44,11 @@ public class QM extends AbstractFunction {
         if (values.length > 0) {
             entCode = values[0];
             if (values.length > 1) {
-                year = values[1];
+                accountSuitId = values[1];
                 if (values.length > 2) {
                     subjectCode = values[2];
                     if (values.length > 3) {
-                        period = values[3];
+                        periodYear = values[3];
                         if (values.length > 4) {
                             filterMonths = values[4];
                             if (values.length > 5) {
@@ -67,13 +67,13 @@ public class QM extends AbstractFunction {
             }
         }
 
-        // As in QC, company code, year and period must be strings, or the result is null.
-        // filterMonths is cast to String here, so a fifth argument of any other non-null type
-        // throws ClassCastException. Both parts return zero when their data is missing, so the sum
-        // is never null once these checks pass.
-        if (entCode instanceof String && year instanceof String && period instanceof String) {
+        // As in QC, company code, account suit id and period year must be strings, or the result
+        // is null. filterMonths is cast to String here, so a fifth argument of any other non-null
+        // type throws ClassCastException. Both parts return zero when their data is missing, so the
+        // sum is never null once these checks pass.
+        if (entCode instanceof String && accountSuitId instanceof String && periodYear instanceof String) {
             //期末 = 期初 + 发生额
-    return getQCAmount(entCode,year,subjectCode,period,assisItems).add(getIncurredAmount((String)entCode,(String)year,subjectCode, (String) period,(String) filterMonths,assisItems,state, anachronismCount));
+    return getQCAmount(entCode,accountSuitId,subjectCode,periodYear,assisItems).add(getIncurredAmount((String)entCode,(String)accountSuitId,subjectCode, (String) periodYear,(String) filterMonths,assisItems,state, anachronismCount));
 }else{
     return null;
     }
@@ -83,30 +83,30 @@ public class QM extends AbstractFunction {
     /**
      * From database(通过数据库来获取对应的数据)
      * @param entCode
-     * @param year
+     * @param accountSuitId
      * @param subjectCode（multi-subject codes seperated by comma）
-     * @param period
+     * @param periodYear
      * @param filterMonths
      * @param assisItems
      * @param state
      * @param anachronismCount
      * @return BigDecimal
      */
-    private BigDecimal getIncurredAmount(String entCode, String year, Object subjectCode, String period,Object filterMonths, Object assisItems, Object state,  Object anachronismCount){
+    private BigDecimal getIncurredAmount(String entCode, String accountSuitId, Object subjectCode, String periodYear,Object filterMonths, Object assisItems, Object state,  Object anachronismCount){
         // Only an Integer changes the value passed to the query. A Long, a Double or a numeric
         // string leaves -1, which is the value the opening query always uses.
         int anachronism=-1;
         if(anachronismCount instanceof Integer){
-            anachronism=Integer.valueOf(anachronismCount.toString()).intValue();
+            anachronism=(Integer) anachronismCount;
         }
 
-        Map<String, List<Map>> accountsSetMap = SQLQueryCollectionUtils.getTableKeyMap((String) entCode, (String) year, (String) period,"finalAccounts_Incurred", "accountCode",anachronism);
+        Map<String, List<Map>> accountsSetMap = SQLQueryCollectionUtils.getTableKeyMap(entCode, accountSuitId, periodYear,"finalAccounts_Incurred", "accountCode",anachronism);
         // A period with no incurred rows counts as zero, so the result equals the opening amount.
         if (accountsSetMap == null) {
             return BigDecimal.ZERO;
         }
 
-        BigDecimal Sum = BigDecimal.ZERO;
+        BigDecimal sum = BigDecimal.ZERO;
         if (subjectCode instanceof String) {
             //输入的是科目编码
             String amountField = "amount";
@@ -120,15 +120,15 @@ public class QM extends AbstractFunction {
                     for (String code : codeTokenizerMap.get("code")) {
                         List<Map> rows = accountsSetMap.get(code);
                         if (rows != null) {
-                            Sum = Sum.add(getSubjectAmount((String) entCode, (String) year, assisItems, filterMonths, state, rows, amountField));
+                            sum = sum.add(getSubjectAmount(entCode, accountSuitId, assisItems, filterMonths, state, rows, amountField));
                         } else {
                             //一次性查询下科目下挂的 科目表具体明细科目（把二级科目下的所有明细科目都查询出来放到set集合中去）
-                            Set<String> leafAccountSet = AccountSubjectUtils.getLeafAccountSet((String) entCode, (String) year, "rcm_config_account_subject", code);
+                            Set<String> leafAccountSet = AccountSubjectUtils.getLeafAccountSet(entCode, accountSuitId, "rcm_config_account_subject", code);
                             if (leafAccountSet.size() > 0) {
                                 for (String account : leafAccountSet) {
                                     rows = accountsSetMap.get(account);
                                     if (rows != null) {
-                                        Sum = Sum.add(getSubjectAmount((String) entCode, (String) year, assisItems, filterMonths, state, rows, amountField));
+                                        sum = sum.add(getSubjectAmount(entCode, accountSuitId, assisItems, filterMonths, state, rows, amountField));
                                     }
                                 }
                             }
@@ -139,17 +139,17 @@ public class QM extends AbstractFunction {
                     // the helper.
                     Map<String, List<Map>> hasAssistMap = new HashMap<String, List<Map>>();
                     Map<String, List<Map>> noAssistMap = new HashMap<String, List<Map>>();
-                    AccountSubjectUtils.assignAccountSubjectMap((String) entCode, (String) year, "rcm_config_account_subject", accountsSetMap, codeTokenizerMap, hasAssistMap, noAssistMap);
+                    AccountSubjectUtils.assignAccountSubjectMap(entCode, accountSuitId, "rcm_config_account_subject", accountsSetMap, codeTokenizerMap, hasAssistMap, noAssistMap);
                     if (hasAssistMap.size() > 0) {
                         for (String subjectCodeKey : hasAssistMap.keySet()) {
                             List<Map> rows = hasAssistMap.get(subjectCodeKey);
-                            Sum = Sum.add(getSubjectAmount((String) entCode, (String) year, assisItems, filterMonths, state, rows, amountField));
+                            sum = sum.add(getSubjectAmount(entCode, accountSuitId, assisItems, filterMonths, state, rows, amountField));
                         }
                     }
                     if (noAssistMap.size() > 0) {
                         for (String subjectCodeKey : noAssistMap.keySet()) {
                             List<Map> rows = noAssistMap.get(subjectCodeKey);
-                            Sum = Sum.add(getSubjectAmount((String) entCode, (String) year, assisItems, filterMonths, state, rows, amountField));
+                            sum = sum.add(getSubjectAmount(entCode, accountSuitId, assisItems, filterMonths, state, rows, amountField));
                         }
                     }
                 }
@@ -159,34 +159,34 @@ public class QM extends AbstractFunction {
                     // A blank subject code totals every account present in the incurred data.
                     List<Map> rows = accountsSetMap.get(code);
                     if (rows != null) {
-                        Sum = Sum.add(getSubjectAmount((String) entCode, (String) year, assisItems, filterMonths, state, rows, amountField));
+                        sum = sum.add(getSubjectAmount(entCode, accountSuitId, assisItems, filterMonths, state, rows, amountField));
                     }
                 }
             }
         }
-        return Sum;
+        return sum;
     }
 
     /**
      * 期初、期末   （期末=期初+发生）
      * @param entCode
-     * @param year
+     * @param accountSuitId
      * @param subjectCode
-     * @param period
+     * @param periodYear
      * @param assisItems
      * @return
      */
-    private BigDecimal getQCAmount(Object entCode, Object year, Object subjectCode, Object period, Object assisItems) {
+    private BigDecimal getQCAmount(Object entCode, Object accountSuitId, Object subjectCode, Object periodYear, Object assisItems) {
         // Same lookup as QC.run, except that missing data returns BigDecimal.ZERO. This keeps the
         // addition in run from receiving a non-BigDecimal or null value. A subject code that is
         // not a string also gives zero.
-        Map<String, List<Map>> accountsSetMap = SQLQueryCollectionUtils.getTableKeyMap((String) entCode, (String) year, (String) period,"finalAccounts_QC", "accountCode",-1);
+        Map<String, List<Map>> accountsSetMap = SQLQueryCollectionUtils.getTableKeyMap((String) entCode, (String) accountSuitId, (String) periodYear,"finalAccounts_QC", "accountCode",-1);
         //未获取到科目余额数据，返回0
         if (accountsSetMap == null) {
             return BigDecimal.ZERO;
         }
 
-        BigDecimal Sum = BigDecimal.ZERO;
+        BigDecimal sum = BigDecimal.ZERO;
 
         if (subjectCode instanceof String) {
             //输入的是科目编码
@@ -199,15 +199,15 @@ public class QM extends AbstractFunction {
                     for (String code : codeTokenizerMap.get("code")) {
                         List<Map> rows = accountsSetMap.get(code);
                         if (rows != null) {
-                            Sum = Sum.add(getSubjectAmount((String) entCode, (String)year, assisItems, rows, amountField));
+                            sum = sum.add(getSubjectAmount((String) entCode, (String)accountSuitId, assisItems, rows, amountField));
                         } else {
                             //一次性查询下科目下挂的 科目表具体明细科目（把二级科目下的所有明细科目都查询出来放到set集合中去）
-                            Set<String> leafAccountSet = AccountSubjectUtils.getLeafAccountSet((String) entCode, (String)year, "rcm_config_account_subject", code);
+                            Set<String> leafAccountSet = AccountSubjectUtils.getLeafAccountSet((String) entCode, (String)accountSuitId, "rcm_config_account_subject", code);
                             if (leafAccountSet.size() > 0) {
                                 for (String account : leafAccountSet) {
                                     rows = accountsSetMap.get(account);
                                     if (rows != null) {
-                                        Sum = Sum.add(getSubjectAmount((String) entCode, (String)year, assisItems, rows, amountField));
+                                        sum = sum.add(getSubjectAmount((String) entCode, (String)accountSuitId, assisItems, rows, amountField));
                                     }
                                 }
                             }
@@ -216,17 +216,17 @@ public class QM extends AbstractFunction {
                 } else {
                     Map<String, List<Map>> hasAssistMap = new HashMap<String, List<Map>>();
                     Map<String, List<Map>> noAssistMap = new HashMap<String, List<Map>>();
-                    AccountSubjectUtils.assignAccountSubjectMap((String) entCode, (String) year, "rcm_config_account_subject", accountsSetMap, codeTokenizerMap, hasAssistMap, noAssistMap);
+                    AccountSubjectUtils.assignAccountSubjectMap((String) entCode, (String) accountSuitId, "rcm_config_account_subject", accountsSetMap, codeTokenizerMap, hasAssistMap, noAssistMap);
                     if (hasAssistMap.size() > 0) {
                         for (String subjectCodeKey : hasAssistMap.keySet()) {
                             List<Map> rows = hasAssistMap.get(subjectCodeKey);
-                            Sum = Sum.add(getSubjectAmount((String) entCode, (String)year, assisItems, rows, amountField));
+                            sum = sum.add(getSubjectAmount((String) entCode, (String)accountSuitId, assisItems, rows, amountField));
                         }
                     }
                     if (noAssistMap.size() > 0) {
                         for (String subjectCodeKey : noAssistMap.keySet()) {
                             List<Map> rows = noAssistMap.get(subjectCodeKey);
-                            Sum = Sum.add(getSubjectAmount((String) entCode, (String)year, assisItems, rows, amountField));
+                            sum = sum.add(getSubjectAmount((String) entCode, (String)accountSuitId, assisItems, rows, amountField));
                         }
                     }
                 }
@@ -235,13 +235,13 @@ public class QM extends AbstractFunction {
                 for (String code : accountsSetMap.keySet()) {
                     List<Map> rows = accountsSetMap.get(code);
                     if (rows != null) {
-                        Sum = Sum.add(getSubjectAmount((String) entCode, (String)year, assisItems, rows, amountField));
+                        sum = sum.add(getSubjectAmount((String) entCode, (String)accountSuitId, assisItems, rows, amountField));
                     }
                 }
             }
         }
 
-        return Sum;
+        return sum;
     }
 
     /**
@@ -251,7 +251,7 @@ public class QM extends AbstractFunction {
      * @param rows
      * @return
      */
-    private BigDecimal getSubjectAmount(String entCode, String year, Object assisItems, List<Map> rows, String amountField) {
+    private BigDecimal getSubjectAmount(String entCode, String accountSuitId, Object assisItems, List<Map> rows, String amountField) {
         // Adds every row's amount, or only rows accepted by AssistUtils.assistMatched when a
         // non-blank auxiliary filter is given. Rows without an amount are skipped. Amounts must be
         // BigDecimal, or the cast throws.
@@ -260,13 +260,13 @@ public class QM extends AbstractFunction {
             Map dataMap = rows.get(j);
             if (dataMap.get(amountField) != null) {
                 BigDecimal currAmount = (BigDecimal) dataMap.get(amountField);
-                String ASSTIST = null;
+                String assistRule = null;
                 if (assisItems instanceof String && StringUtils.isNotBlank(assisItems.toString())) {
-                    ASSTIST = assisItems.toString();
+                    assistRule = assisItems.toString();
                 }
-                if (ASSTIST != null) {
+                if (assistRule != null) {
                     //根据过滤条件计算
-                    if (AssistUtils.assistMatched((String) entCode, (String) year, ASSTIST, dataMap)) {
+                    if (AssistUtils.assistMatched(entCode, accountSuitId, assistRule, dataMap)) {
                         if (currAmount != null) {
                             amountSum = amountSum.add(currAmount);
                         }
@@ -288,7 +288,7 @@ public class QM extends AbstractFunction {
      * @param rows
      * @return
      */
-    private BigDecimal getSubjectAmount(String entCode, String year, Object assisItems, Object filterMonths, Object state, List<Map> rows, String amountField) {
+    private BigDecimal getSubjectAmount(String entCode, String accountSuitId, Object assisItems, Object filterMonths, Object state, List<Map> rows, String amountField) {
         // Adds a row only when it passes every active filter: month, then state, then auxiliary
         // items. Rows without an amount are skipped before any filter is checked.
         BigDecimal amountSum = BigDecimal.ZERO;
@@ -296,9 +296,9 @@ public class QM extends AbstractFunction {
             Map dataMap = rows.get(j);
             if (dataMap.get(amountField) != null) {
                 BigDecimal currAmount = (BigDecimal) dataMap.get(amountField);
-                String ASSTIST = null;
+                String assistRule = null;
                 if (assisItems instanceof String && StringUtils.isNotBlank(assisItems.toString())) {
-                    ASSTIST = assisItems.toString();
+                    assistRule = assisItems.toString();
                 }
                 //数据筛选转换
                 Set<Integer> periodMonths = new HashSet<Integer>();
@@ -363,9 +363,9 @@ public class QM extends AbstractFunction {
                     }
                 }
 
-                if (ASSTIST != null) {
+                if (assistRule != null) {
                     //根据过滤条件计算
-                    if (AssistUtils.assistMatched((String) entCode, (String) year, ASSTIST, dataMap)) {
+                    if (AssistUtils.assistMatched(entCode, accountSuitId, assistRule, dataMap)) {
                         if (currAmount != null) {
                             amountSum = amountSum.add(currAmount);
                         }
