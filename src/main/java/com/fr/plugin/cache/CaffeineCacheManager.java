@@ -67,64 +67,64 @@ public class CaffeineCacheManager {
         CacheManagerConfig.getJDKCache().invalidateAll();
     }
 
-    public static List<Map> getVoucherAccountSubjectInfoList(String period, String accountCode) {
-        return getVoucherList(period, accountCode);
+    public static List<Map> getVoucherAccountSubjectInfoList(String key, String accountCode) {
+        return getVoucherList(key, accountCode);
     }
 
-    public static List<Map> getVoucherByFunctionList(String period, String accountCode, String function) {
-        return getVoucherList(period, accountCode, FUNCTION, function);
+    public static List<Map> getVoucherByFunctionList(String key, String accountCode, String function) {
+        return getVoucherList(key, accountCode, FUNCTION, function);
     }
 
-    public static List<Map> getVoucherByFunctionTwoLevelList(String period, String accountCode, String function, String twoLevel) {
-        return getVoucherList(period, accountCode, FUNCTION, function, TWO_LEVEL, twoLevel);
+    public static List<Map> getVoucherByFunctionTwoLevelList(String key, String accountCode, String function, String twoLevel) {
+        return getVoucherList(key, accountCode, FUNCTION, function, TWO_LEVEL, twoLevel);
     }
 
-    public static List<Map> getVoucherByFunctionExpNatureList(String period, String accountCode, String function, String expNature) {
-        return getVoucherList(period, accountCode, FUNCTION, function, EXP_NATURE, expNature);
+    public static List<Map> getVoucherByFunctionExpNatureList(String key, String accountCode, String function, String expNature) {
+        return getVoucherList(key, accountCode, FUNCTION, function, EXP_NATURE, expNature);
     }
 
-    public static List<Map> getVoucherByFunExpTwoList(String period, String accountCode, String function, String expNature, String twoLevel) {
-        return getVoucherList(period, accountCode, FUNCTION, function, EXP_NATURE, expNature, TWO_LEVEL, twoLevel);
+    public static List<Map> getVoucherByFunExpTwoList(String key, String accountCode, String function, String expNature, String twoLevel) {
+        return getVoucherList(key, accountCode, FUNCTION, function, EXP_NATURE, expNature, TWO_LEVEL, twoLevel);
     }
 
-    public static List<Map> getVoucherByFunExpTwoProjectList(String period, String accountCode, String function, String expNature, String twoLevel, String project) {
-        return getVoucherList(period, accountCode, FUNCTION, function, EXP_NATURE, expNature, TWO_LEVEL, twoLevel, PROJECT, project);
+    public static List<Map> getVoucherByFunExpTwoProjectList(String key, String accountCode, String function, String expNature, String twoLevel, String project) {
+        return getVoucherList(key, accountCode, FUNCTION, function, EXP_NATURE, expNature, TWO_LEVEL, twoLevel, PROJECT, project);
     }
 
-    public static List<Map> getVoucherByFunExpTwoDutyClassList(String period, String accountCode, String function, String expNature, String twoLevel, String dutyClass) {
-        return getVoucherList(period, accountCode, FUNCTION, function, EXP_NATURE, expNature, TWO_LEVEL, twoLevel, DUTY_CLASS, dutyClass);
+    public static List<Map> getVoucherByFunExpTwoDutyClassList(String key, String accountCode, String function, String expNature, String twoLevel, String dutyClass) {
+        return getVoucherList(key, accountCode, FUNCTION, function, EXP_NATURE, expNature, TWO_LEVEL, twoLevel, DUTY_CLASS, dutyClass);
     }
 
-    public static List<Map> getVoucherByFunctionEconomicList(String period, String accountCode, String function, String economic) {
-        return getVoucherList(period, accountCode, FUNCTION, function, ECONOMIC, economic);
+    public static List<Map> getVoucherByFunctionEconomicList(String key, String accountCode, String function, String economic) {
+        return getVoucherList(key, accountCode, FUNCTION, function, ECONOMIC, economic);
     }
 
-    public static List<Map> getVoucherByFunEconTwoLevelList(String period, String accountCode, String function, String economic, String twoLevel) {
-        return getVoucherList(period, accountCode, FUNCTION, function, ECONOMIC, economic, TWO_LEVEL, twoLevel);
+    public static List<Map> getVoucherByFunEconTwoLevelList(String key, String accountCode, String function, String economic, String twoLevel) {
+        return getVoucherList(key, accountCode, FUNCTION, function, ECONOMIC, economic, TWO_LEVEL, twoLevel);
     }
 
-    public static List<Map> getVoucherByFunEconExpList(String period, String accountCode, String function, String economic, String expNature) {
-        return getVoucherList(period, accountCode, FUNCTION, function, ECONOMIC, economic, EXP_NATURE, expNature);
+    public static List<Map> getVoucherByFunEconExpList(String key, String accountCode, String function, String economic, String expNature) {
+        return getVoucherList(key, accountCode, FUNCTION, function, ECONOMIC, economic, EXP_NATURE, expNature);
     }
 
-    public static List<Map> getVoucherByFunEconExpProjecList(String period, String accountCode, String function, String economic, String expNature, String project) {
-        return getVoucherList(period, accountCode, FUNCTION, function, ECONOMIC, economic, EXP_NATURE, expNature, PROJECT, project);
+    public static List<Map> getVoucherByFunEconExpProjecList(String key, String accountCode, String function, String economic, String expNature, String project) {
+        return getVoucherList(key, accountCode, FUNCTION, function, ECONOMIC, economic, EXP_NATURE, expNature, PROJECT, project);
     }
 
-    public static List<Map> getVoucherByFunEconExpDutyClassList(String period, String accountCode, String function, String economic, String expNature, String dutyClass) {
-        return getVoucherList(period, accountCode, FUNCTION, function, ECONOMIC, economic, EXP_NATURE, expNature, DUTY_CLASS, dutyClass);
+    public static List<Map> getVoucherByFunEconExpDutyClassList(String key, String accountCode, String function, String economic, String expNature, String dutyClass) {
+        return getVoucherList(key, accountCode, FUNCTION, function, ECONOMIC, economic, EXP_NATURE, expNature, DUTY_CLASS, dutyClass);
     }
 
-    public static List<Map> getVoucherByFunEconExpTwoLevelList(String period, String accountCode, String function, String economic, String expNature, String twoLevel) {
-        return getVoucherList(period, accountCode, FUNCTION, function, ECONOMIC, economic, EXP_NATURE, expNature, TWO_LEVEL, twoLevel);
+    public static List<Map> getVoucherByFunEconExpTwoLevelList(String key, String accountCode, String function, String economic, String expNature, String twoLevel) {
+        return getVoucherList(key, accountCode, FUNCTION, function, ECONOMIC, economic, EXP_NATURE, expNature, TWO_LEVEL, twoLevel);
     }
 
-    public static List<Map> getVoucherByFunEconExpLevelProjectList(String period, String accountCode, String function, String economic, String expNature, String twoLevel, String project) {
-        return getVoucherList(period, accountCode, FUNCTION, function, ECONOMIC, economic, EXP_NATURE, expNature, TWO_LEVEL, twoLevel, PROJECT, project);
+    public static List<Map> getVoucherByFunEconExpLevelProjectList(String key, String accountCode, String function, String economic, String expNature, String twoLevel, String project) {
+        return getVoucherList(key, accountCode, FUNCTION, function, ECONOMIC, economic, EXP_NATURE, expNature, TWO_LEVEL, twoLevel, PROJECT, project);
     }
 
-    public static List<Map> getVoucherByFunEconExpLevelDutyClassList(String period, String accountCode, String function, String economic, String expNature, String twoLevel, String dutyClass) {
-        return getVoucherList(period, accountCode, FUNCTION, function, ECONOMIC, economic, EXP_NATURE, expNature, TWO_LEVEL, twoLevel, DUTY_CLASS, dutyClass);
+    public static List<Map> getVoucherByFunEconExpLevelDutyClassList(String key, String accountCode, String function, String economic, String expNature, String twoLevel, String dutyClass) {
+        return getVoucherList(key, accountCode, FUNCTION, function, ECONOMIC, economic, EXP_NATURE, expNature, TWO_LEVEL, twoLevel, DUTY_CLASS, dutyClass);
     }
 
     /**

@@ -48,7 +48,7 @@ public class AmountUtils {
      * the state and generatetype filters. All filters are combined with AND. Returns ZERO if
      * assistMap or except is null, or if list is empty.
      */
-    public static BigDecimal getAssistAmount(String accbookcode, String period, Map<String, String> assistMap,
+    public static BigDecimal getAssistAmount(String orgCode, String accountSuitId, Map<String, String> assistMap,
                                              Set except, List<Map> list,
                                              Set<String> states, Set<String> generateTypes){
 
@@ -88,7 +88,7 @@ public class AmountUtils {
                         continue;
                     }
 
-                    Set assistSet = AssistUtils.getAssistSet(accbookcode, period, approveId, codeColumn, AssistUtils.getAssistTable(AssistUtils.getAssistName(key)), idColumn);
+                    Set assistSet = AssistUtils.getAssistSet(orgCode, accountSuitId, approveId, codeColumn, AssistUtils.getAssistTable(AssistUtils.getAssistName(key)), idColumn);
                     // An empty or null assistSet adds no filter, so that key then restricts
                     // nothing rather than excluding every row.
                     if(CollectionUtils.isNotEmpty(assistSet)){
@@ -115,18 +115,18 @@ public class AmountUtils {
     }
 
     /**
-     * Concatenates the cached rows of every account code for the period. Returns null, not an
+     * Concatenates the cached rows of every account code under the key. Returns null, not an
      * empty list, when accountCodes is null or empty, so callers must check for null. Rows are
      * appended in set iteration order with no de-duplication.
      */
-    public static List getVoucherAccountList(String period, Set<String> accountCodes){
+    public static List getVoucherAccountList(String key, Set<String> accountCodes){
         List<Map> list = null;
 
         if(CollectionUtils.isNotEmpty(accountCodes)){
             list = Lists.newArrayList();
             for(String accountCode : accountCodes){
                 // A null or empty result for one code is skipped, so a missing code adds nothing.
-                List<Map> tempList = CaffeineCacheManager.getVoucherAccountSubjectInfoList(period, accountCode);
+                List<Map> tempList = CaffeineCacheManager.getVoucherAccountSubjectInfoList(key, accountCode);
                 if(CollectionUtils.isNotEmpty(tempList)){
                     list.addAll(tempList);
                 }
@@ -139,7 +139,7 @@ public class AmountUtils {
      * One cache lookup per (account, function) pair; 2 accounts and 3 functions give 6 lookups.
      * Returns null if either set is null or empty.
      */
-    public static List getVoucherAccountFunctionList(String period, Set<String> accountCodes, Set<String> functionCodes){
+    public static List getVoucherAccountFunctionList(String key, Set<String> accountCodes, Set<String> functionCodes){
         List<Map> list = null;
 
         if(CollectionUtils.isNotEmpty(accountCodes) && CollectionUtils.isNotEmpty(functionCodes)){
@@ -147,7 +147,7 @@ public class AmountUtils {
             for(String accountCode : accountCodes) {
                 for (String functionCode : functionCodes) {
                     //根据功能分类获取凭证明细
-                    List<Map> tempList = CaffeineCacheManager.getVoucherByFunctionList(period, accountCode, functionCode);
+                    List<Map> tempList = CaffeineCacheManager.getVoucherByFunctionList(key, accountCode, functionCode);
                     if(CollectionUtils.isNotEmpty(tempList)){
                         list.addAll(tempList);
                     }
@@ -163,7 +163,7 @@ public class AmountUtils {
      * Returns null unless all three sets are non-empty. The number of lookups is the product of
      * the set sizes; 2 × 3 × 4 gives 24.
      */
-    public static List getVoucherAccFunTwoLevelList(String period, Set<String> accountCodes, Set<String> functionCodes,
+    public static List getVoucherAccFunTwoLevelList(String key, Set<String> accountCodes, Set<String> functionCodes,
                                               Set<String> twoLevelCodes){
         List<Map> list = null;
 
@@ -174,7 +174,7 @@ public class AmountUtils {
                 for (String functionCode : functionCodes) {
                     for(String twoLevelCode : twoLevelCodes) {
                         //根据功能分类获取凭证明细
-                        List<Map> tempList = CaffeineCacheManager.getVoucherByFunctionTwoLevelList(period, accountCode, functionCode, twoLevelCode);
+                        List<Map> tempList = CaffeineCacheManager.getVoucherByFunctionTwoLevelList(key, accountCode, functionCode, twoLevelCode);
                         if (CollectionUtils.isNotEmpty(tempList)) {
                             list.addAll(tempList);
                         }
@@ -190,7 +190,7 @@ public class AmountUtils {
      * Same product walk over account, function and expense-nature codes. Returns null if any of
      * the three sets is empty.
      */
-    public static List getVoucherAccFunExpNatureList(String period, Set<String> accountCodes, Set<String> functionCodes,
+    public static List getVoucherAccFunExpNatureList(String key, Set<String> accountCodes, Set<String> functionCodes,
                                                      Set<String> expNatureCodes){
         List<Map> list = null;
 
@@ -201,7 +201,7 @@ public class AmountUtils {
                 for (String functionCode : functionCodes) {
                     for(String natureCode : expNatureCodes) {
                         //根据功能分类获取凭证明细
-                        List<Map> tempList = CaffeineCacheManager.getVoucherByFunctionExpNatureList(period, accountCode, functionCode, natureCode);
+                        List<Map> tempList = CaffeineCacheManager.getVoucherByFunctionExpNatureList(key, accountCode, functionCode, natureCode);
                         if (CollectionUtils.isNotEmpty(tempList)) {
                             list.addAll(tempList);
                         }
@@ -217,19 +217,19 @@ public class AmountUtils {
      * Four nested sets. An empty set anywhere gives null rather than an empty list, and the number
      * of lookups is the product of all four sizes.
      */
-    public static List getVoucherAccFunNatureList(String period, Set<String> accountCodes, Set<String> functionCodes,
-                                                  Set<String> expNatureCodes, Set<String> natureCodes){
+    public static List getVoucherAccFunNatureList(String key, Set<String> accountCodes, Set<String> functionCodes,
+                                                  Set<String> expNatureCodes, Set<String> twoLevelCodes){
         List<Map> list = null;
 
         if(CollectionUtils.isNotEmpty(accountCodes) && CollectionUtils.isNotEmpty(functionCodes)
-                && CollectionUtils.isNotEmpty(expNatureCodes)  && CollectionUtils.isNotEmpty(natureCodes)){
+                && CollectionUtils.isNotEmpty(expNatureCodes)  && CollectionUtils.isNotEmpty(twoLevelCodes)){
             list = Lists.newArrayList();
             for(String accountCode : accountCodes) {
                 for (String functionCode : functionCodes) {
                     for(String expNatureCode : expNatureCodes) {
-                        for(String natureCode : natureCodes) {
+                        for(String twoLevelCode : twoLevelCodes) {
                             //根据功能分类获取凭证明细
-                            List<Map> tempList = CaffeineCacheManager.getVoucherByFunExpTwoList(period, accountCode, functionCode, expNatureCode, natureCode);
+                            List<Map> tempList = CaffeineCacheManager.getVoucherByFunExpTwoList(key, accountCode, functionCode, expNatureCode, twoLevelCode);
                             if (CollectionUtils.isNotEmpty(tempList)) {
                                 list.addAll(tempList);
                             }
@@ -246,21 +246,21 @@ public class AmountUtils {
      * Five nested sets ending with project codes. The number of lookups is the product of all five
      * sizes; 2 of each already gives 32.
      */
-    public static List getVoucherAccFunNatureProjectList(String period, Set<String> accountCodes, Set<String> functionCodes,
-                                                  Set<String> expNatureCodes, Set<String> natureCodes, Set<String> projectCodes){
+    public static List getVoucherAccFunNatureProjectList(String key, Set<String> accountCodes, Set<String> functionCodes,
+                                                  Set<String> expNatureCodes, Set<String> twoLevelCodes, Set<String> projectCodes){
         List<Map> list = null;
 
         if(CollectionUtils.isNotEmpty(accountCodes) && CollectionUtils.isNotEmpty(functionCodes)
-                && CollectionUtils.isNotEmpty(expNatureCodes)  && CollectionUtils.isNotEmpty(natureCodes)
+                && CollectionUtils.isNotEmpty(expNatureCodes)  && CollectionUtils.isNotEmpty(twoLevelCodes)
                 && CollectionUtils.isNotEmpty(projectCodes)){
             list = Lists.newArrayList();
             for(String accountCode : accountCodes) {
                 for (String functionCode : functionCodes) {
                     for(String expNatureCode : expNatureCodes) {
-                        for(String natureCode : natureCodes) {
+                        for(String twoLevelCode : twoLevelCodes) {
                             for(String projectCode : projectCodes) {
                                 //根据功能分类获取凭证明细
-                                List<Map> tempList = CaffeineCacheManager.getVoucherByFunExpTwoProjectList(period, accountCode, functionCode, expNatureCode, natureCode, projectCode);
+                                List<Map> tempList = CaffeineCacheManager.getVoucherByFunExpTwoProjectList(key, accountCode, functionCode, expNatureCode, twoLevelCode, projectCode);
                                 if (CollectionUtils.isNotEmpty(tempList)) {
                                     list.addAll(tempList);
                                 }
@@ -277,21 +277,21 @@ public class AmountUtils {
     /**
      * Five nested sets ending with duty-class codes. Returns null if any set is null or empty.
      */
-    public static List getVoucherAccFunNatureDutyClassList(String period, Set<String> accountCodes, Set<String> functionCodes,
-                                                         Set<String> expNatureCodes, Set<String> natureCodes, Set<String> dutyClassCodes){
+    public static List getVoucherAccFunNatureDutyClassList(String key, Set<String> accountCodes, Set<String> functionCodes,
+                                                         Set<String> expNatureCodes, Set<String> twoLevelCodes, Set<String> dutyClassCodes){
         List<Map> list = null;
 
         if(CollectionUtils.isNotEmpty(accountCodes) && CollectionUtils.isNotEmpty(functionCodes)
-                && CollectionUtils.isNotEmpty(expNatureCodes)  && CollectionUtils.isNotEmpty(natureCodes)
+                && CollectionUtils.isNotEmpty(expNatureCodes)  && CollectionUtils.isNotEmpty(twoLevelCodes)
                 && CollectionUtils.isNotEmpty(dutyClassCodes)){
             list = Lists.newArrayList();
             for(String accountCode : accountCodes) {
                 for (String functionCode : functionCodes) {
                     for(String expNatureCode : expNatureCodes) {
-                        for(String natureCode : natureCodes) {
+                        for(String twoLevelCode : twoLevelCodes) {
                             for(String dutyClass : dutyClassCodes) {
                                 //根据功能分类获取凭证明细
-                                List<Map> tempList = CaffeineCacheManager.getVoucherByFunExpTwoDutyClassList(period, accountCode, functionCode, expNatureCode, natureCode, dutyClass);
+                                List<Map> tempList = CaffeineCacheManager.getVoucherByFunExpTwoDutyClassList(key, accountCode, functionCode, expNatureCode, twoLevelCode, dutyClass);
                                 if (CollectionUtils.isNotEmpty(tempList)) {
                                     list.addAll(tempList);
                                 }
@@ -307,7 +307,7 @@ public class AmountUtils {
     /**
      * Account × function × economic code, one lookup per triple. Returns null if any set is empty.
      */
-    public static List getVoucherAccFunEconomicList(String period, Set<String> accountCodes, Set<String> functionCodes,
+    public static List getVoucherAccFunEconomicList(String key, Set<String> accountCodes, Set<String> functionCodes,
                                                     Set<String> economicCodes){
         List<Map> list = null;
 
@@ -318,7 +318,7 @@ public class AmountUtils {
                 for (String functionCode : functionCodes) {
                     for(String economicCode : economicCodes) {
                         //根据功能分类获取凭证明细
-                        List<Map> tempList = CaffeineCacheManager.getVoucherByFunctionEconomicList(period, accountCode, functionCode, economicCode);
+                        List<Map> tempList = CaffeineCacheManager.getVoucherByFunctionEconomicList(key, accountCode, functionCode, economicCode);
                         if (CollectionUtils.isNotEmpty(tempList)) {
                             list.addAll(tempList);
                         }
@@ -334,7 +334,7 @@ public class AmountUtils {
      * Four sets ending with level codes. The number of lookups is the product of the sizes, and
      * returns null if any set is empty.
      */
-    public static List getVoucherAccFunEconTwoLevelList(String period, Set<String> accountCodes, Set<String> functionCodes,
+    public static List getVoucherAccFunEconTwoLevelList(String key, Set<String> accountCodes, Set<String> functionCodes,
                                                         Set<String> economicCodes, Set<String> levelCodes){
         List<Map> list = null;
 
@@ -346,7 +346,7 @@ public class AmountUtils {
                     for(String economicCode : economicCodes) {
                         for(String levelCode : levelCodes) {
                             //根据功能分类获取凭证明细
-                            List<Map> tempList = CaffeineCacheManager.getVoucherByFunEconTwoLevelList(period, accountCode, functionCode, economicCode, levelCode);
+                            List<Map> tempList = CaffeineCacheManager.getVoucherByFunEconTwoLevelList(key, accountCode, functionCode, economicCode, levelCode);
                             if (CollectionUtils.isNotEmpty(tempList)) {
                                 list.addAll(tempList);
                             }
@@ -362,7 +362,7 @@ public class AmountUtils {
     /**
      * Four sets ending with expense codes. Returns null if any set is null or empty.
      */
-    public static List getVoucherAccFunEconExpList(String period, Set<String> accountCodes, Set<String> functionCodes,
+    public static List getVoucherAccFunEconExpList(String key, Set<String> accountCodes, Set<String> functionCodes,
                                                    Set<String> economicCodes, Set<String> expCodes){
         List<Map> list = null;
 
@@ -374,7 +374,7 @@ public class AmountUtils {
                     for(String economicCode : economicCodes) {
                         for(String expCode : expCodes) {
                             //根据功能分类获取凭证明细
-                            List<Map> tempList = CaffeineCacheManager.getVoucherByFunEconExpList(period, accountCode, functionCode, economicCode, expCode);
+                            List<Map> tempList = CaffeineCacheManager.getVoucherByFunEconExpList(key, accountCode, functionCode, economicCode, expCode);
                             if (CollectionUtils.isNotEmpty(tempList)) {
                                 list.addAll(tempList);
                             }
@@ -390,7 +390,7 @@ public class AmountUtils {
      * Five sets ending with project codes. Returns null if any set is empty; rows from every
      * combination are appended in iteration order.
      */
-    public static List getVoucherAccFunEconExpProjecList(String period, Set<String> accountCodes, Set<String> functionCodes,
+    public static List getVoucherAccFunEconExpProjecList(String key, Set<String> accountCodes, Set<String> functionCodes,
                                                          Set<String> economicCodes, Set<String> expCodes, Set<String> projectCodes){
         List<Map> list = null;
 
@@ -404,7 +404,7 @@ public class AmountUtils {
                         for(String expCode : expCodes) {
                             for(String projectCode : projectCodes) {
                                 //根据功能分类获取凭证明细
-                                List<Map> tempList = CaffeineCacheManager.getVoucherByFunEconExpProjecList(period, accountCode, functionCode, economicCode, expCode, projectCode);
+                                List<Map> tempList = CaffeineCacheManager.getVoucherByFunEconExpProjecList(key, accountCode, functionCode, economicCode, expCode, projectCode);
                                 if (CollectionUtils.isNotEmpty(tempList)) {
                                     list.addAll(tempList);
                                 }
@@ -422,7 +422,7 @@ public class AmountUtils {
      * Five sets ending with duty-class codes. The number of lookups is the product of the five
      * sizes.
      */
-    public static List getVoucherAccFunEconExpDutyClassList(String period, Set<String> accountCodes, Set<String> functionCodes,
+    public static List getVoucherAccFunEconExpDutyClassList(String key, Set<String> accountCodes, Set<String> functionCodes,
                                                          Set<String> economicCodes, Set<String> expCodes, Set<String> dutyClassCodes){
         List<Map> list = null;
 
@@ -436,7 +436,7 @@ public class AmountUtils {
                         for(String expCode : expCodes) {
                             for(String dutyClass : dutyClassCodes) {
                                 //根据功能分类获取凭证明细
-                                List<Map> tempList = CaffeineCacheManager.getVoucherByFunEconExpDutyClassList(period, accountCode, functionCode, economicCode, expCode, dutyClass);
+                                List<Map> tempList = CaffeineCacheManager.getVoucherByFunEconExpDutyClassList(key, accountCode, functionCode, economicCode, expCode, dutyClass);
                                 if (CollectionUtils.isNotEmpty(tempList)) {
                                     list.addAll(tempList);
                                 }
@@ -452,7 +452,7 @@ public class AmountUtils {
     /**
      * Five sets ending with level codes. Returns null if any set is null or empty.
      */
-    public static List getVoucherAccFunEconExpTwoLevelList(String period, Set<String> accountCodes, Set<String> functionCodes,
+    public static List getVoucherAccFunEconExpTwoLevelList(String key, Set<String> accountCodes, Set<String> functionCodes,
                                                          Set<String> economicCodes, Set<String> expCodes, Set<String> levelCodes){
         List<Map> list = null;
 
@@ -466,7 +466,7 @@ public class AmountUtils {
                         for(String expCode : expCodes) {
                             for(String levelCode : levelCodes) {
                                 //根据功能分类获取凭证明细
-                                List<Map> tempList = CaffeineCacheManager.getVoucherByFunEconExpTwoLevelList(period, accountCode, functionCode, economicCode, expCode, levelCode);
+                                List<Map> tempList = CaffeineCacheManager.getVoucherByFunEconExpTwoLevelList(key, accountCode, functionCode, economicCode, expCode, levelCode);
                                 if (CollectionUtils.isNotEmpty(tempList)) {
                                     list.addAll(tempList);
                                 }
@@ -483,7 +483,7 @@ public class AmountUtils {
      * Six nested sets, so the lookups grow fast: 2 codes in each set already give 64 cache calls.
      * Returns null if any set is empty.
      */
-    public static List getVoucherAccFunEconExpLevelProjectList(String period, Set<String> accountCodes, Set<String> functionCodes,
+    public static List getVoucherAccFunEconExpLevelProjectList(String key, Set<String> accountCodes, Set<String> functionCodes,
                                                          Set<String> economicCodes, Set<String> expCodes, Set<String> levelCodes,
                                                                Set<String> projectCodes){
         List<Map> list = null;
@@ -499,7 +499,7 @@ public class AmountUtils {
                             for(String levelCode : levelCodes) {
                                 for(String projectCode : projectCodes) {
                                     //根据功能分类获取凭证明细
-                                    List<Map> tempList = CaffeineCacheManager.getVoucherByFunEconExpLevelProjectList(period, accountCode, functionCode, economicCode, expCode, levelCode, projectCode);
+                                    List<Map> tempList = CaffeineCacheManager.getVoucherByFunEconExpLevelProjectList(key, accountCode, functionCode, economicCode, expCode, levelCode, projectCode);
                                     if (CollectionUtils.isNotEmpty(tempList)) {
                                         list.addAll(tempList);
                                     }
@@ -517,7 +517,7 @@ public class AmountUtils {
      * Six nested sets ending with duty-class codes, one lookup per combination. Returns null if
      * any set is null or empty.
      */
-    public static List getVoucherAccFunEconExpLevelDutyClassList(String period, Set<String> accountCodes, Set<String> functionCodes,
+    public static List getVoucherAccFunEconExpLevelDutyClassList(String key, Set<String> accountCodes, Set<String> functionCodes,
                                                          Set<String> economicCodes, Set<String> expCodes, Set<String> levelCodes,
                                                                  Set<String> dutyClassCodes){
         List<Map> list = null;
@@ -533,7 +533,7 @@ public class AmountUtils {
                             for(String levelCode : levelCodes) {
                                 for(String dutyClassCode : dutyClassCodes) {
                                     //根据功能分类获取凭证明细
-                                    List<Map> tempList = CaffeineCacheManager.getVoucherByFunEconExpLevelDutyClassList(period, accountCode, functionCode, economicCode, expCode, levelCode, dutyClassCode);
+                                    List<Map> tempList = CaffeineCacheManager.getVoucherByFunEconExpLevelDutyClassList(key, accountCode, functionCode, economicCode, expCode, levelCode, dutyClassCode);
                                     if (CollectionUtils.isNotEmpty(tempList)) {
                                         list.addAll(tempList);
                                     }
