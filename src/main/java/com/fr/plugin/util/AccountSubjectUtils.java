@@ -11,16 +11,16 @@ public class AccountSubjectUtils {
   /**
    * 根据条件填充相关集合
    * @param conname 连接名
-   * @param schema 模式
+   * @param accountSuitId 账套ID
    * @param tableName 表名
    * @param codeListMap 全局变量
    * @param conditionMap 条件集合
-   * @param acccountSubjects acccount——subjects
+   * @param accountSubjects account——subjects
    * @param leafAccountSubjects leaf——account——subjects
    */
-  public static void assignAccountSubjectMap(String conname, String schema, String tableName, Map<String, List<Map>> codeListMap,
-                                             Map<String, Set<String>> conditionMap, Map<String, List<Map>> acccountSubjects, Map<String, List<Map>> leafAccountSubjects) {
-    List<Map<String, Object>> assetsList = SQLQueryCollectionUtils.getTableValue(conname, schema, tableName);
+  public static void assignAccountSubjectMap(String conname, String accountSuitId, String tableName, Map<String, List<Map>> codeListMap,
+                                             Map<String, Set<String>> conditionMap, Map<String, List<Map>> accountSubjects, Map<String, List<Map>> leafAccountSubjects) {
+    List<Map<String, Object>> assetsList = SQLQueryCollectionUtils.getTableValue(conname, accountSuitId, tableName);
     for (Map<String, Object> map : assetsList) {
       String code = (String) map.get("code");
       boolean conFlag = true;
@@ -44,10 +44,10 @@ public class AccountSubjectUtils {
         if ("0".equals(leafFlagObj)) {//非叶子科目
           if (dataList != null && dataList.size() > 0) {//是非叶子科目，但是有非叶子科目的数据,多见于余额变化表的填充
 //              这里名字应该不太对。。。。。。
-            acccountSubjects.put(code, dataList);
+            accountSubjects.put(code, dataList);
           } else {
 //              这里会获取所有以提供该科目为父级的所有子级科目
-            Set<String> refLeafCodes = getLeafAccountSet(conname, schema, tableName, code);
+            Set<String> refLeafCodes = getLeafAccountSet(conname, accountSuitId, tableName, code);
             if (refLeafCodes.size() > 0) {
               for (String refLeafCode : refLeafCodes) {
                 dataList = codeListMap.get(refLeafCode);
@@ -73,19 +73,19 @@ public class AccountSubjectUtils {
    * 封装为了集合查询使用代码
    *
    * @param conName        连接公式名
-   * @param schema         模式
+   * @param accountSuitId  账套ID
    * @param codeDictionary 科目表名
    * @param code           科目编码
    * @param codeType       科目查询值的类型（比如有id，code之类的，这里可以传入id，这样获取到的都是以id为建的值）如果为空，则使用的是code。
    * @return 叶子科目集合
    */
 
-  public static Set<String> getLeafAccountSet(String conName, String schema, String codeDictionary, String code, String... codeType) {
+  public static Set<String> getLeafAccountSet(String conName, String accountSuitId, String codeDictionary, String code, String... codeType) {
     String type = "code";
     if (codeType != null && codeType.length > 0 && StringUtils.isNotBlank(codeType[0])) {
       type = codeType[0];
     }
-    List<Map<String, Object>> classTable = SQLQueryCollectionUtils.getTableValue(conName, schema, codeDictionary);//直接返回所有的dictionary值
+    List<Map<String, Object>> classTable = SQLQueryCollectionUtils.getTableValue(conName, accountSuitId, codeDictionary);//直接返回所有的dictionary值
     Set<String> leafSet = new HashSet<>();
     String parentId = null;
     if (classTable != null && classTable.size() > 0) {

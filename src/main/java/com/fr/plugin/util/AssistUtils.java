@@ -127,7 +127,7 @@ public class AssistUtils{
     /*
         按规则逐项校验辅助核算值是否满足，任一项不满足即返回false
      */
-    public static boolean assistMatched(String dataSource, String schemaName, String rule, Map assistValues) {
+    public static boolean assistMatched(String dataSource, String accountSuitId, String rule, Map assistValues) {
         // An absent key yields null, and a null value never passes a NOTNULL rule or getAssists.
         // Any value that is not a String fails the cast with ClassCastException.
         String officeId = (String) assistValues.get("officeId");
@@ -152,27 +152,27 @@ public class AssistUtils{
         for (String key : ruleKey) {
             String ruleValue = (String) ruleMap.get(key);
             if ("部门".equals(key)) {
-                if (("NOTNULL".equals(ruleValue) && StringUtils.isNotBlank(officeId)) || getAssists(dataSource, "sys_office", schemaName, officeId, ruleValue, null)) {
+                if (("NOTNULL".equals(ruleValue) && StringUtils.isNotBlank(officeId)) || getAssists(dataSource, "sys_office", accountSuitId, officeId, ruleValue, null)) {
                     continue;
                 }
                 subject = false;
             } else if ("员工".equals(key)) {
-                if (("NOTNULL".equals(ruleValue) && StringUtils.isNotBlank(userId)) || getAssists(dataSource, "sys_user", schemaName, userId, ruleValue, null)) {
+                if (("NOTNULL".equals(ruleValue) && StringUtils.isNotBlank(userId)) || getAssists(dataSource, "sys_user", accountSuitId, userId, ruleValue, null)) {
                     continue;
                 }
                 subject = false;
             } else if ("项目".equals(key)) {
-                if (("NOTNULL".equals(ruleValue) && StringUtils.isNotBlank(projectId)) || getAssists(dataSource, "rcm_project", schemaName, projectId, ruleValue, null)) {
+                if (("NOTNULL".equals(ruleValue) && StringUtils.isNotBlank(projectId)) || getAssists(dataSource, "rcm_project", accountSuitId, projectId, ruleValue, null)) {
                     continue;
                 }
                 subject = false;
             } else if ("经济科目".equals(key)) {
-                if (("NOTNULL".equals(ruleValue) && StringUtils.isNotBlank(bpId)) || getAssists(dataSource, "rcm_config_off_economic_class", schemaName, bpId, ruleValue, null)) {
+                if (("NOTNULL".equals(ruleValue) && StringUtils.isNotBlank(bpId)) || getAssists(dataSource, "rcm_config_off_economic_class", accountSuitId, bpId, ruleValue, null)) {
                     continue;
                 }
                 subject = false;
             } else if ("功能科目".equals(key)) {
-                if (("NOTNULL".equals(ruleValue) && StringUtils.isNotBlank(fsId)) || getAssists(dataSource, "rcm_config_function_subject", schemaName, fsId, ruleValue, null)) {
+                if (("NOTNULL".equals(ruleValue) && StringUtils.isNotBlank(fsId)) || getAssists(dataSource, "rcm_config_function_subject", accountSuitId, fsId, ruleValue, null)) {
                     continue;
                 }
                 subject = false;
@@ -206,7 +206,7 @@ public class AssistUtils{
                     }
                 }
             } else if ("资金来源".equals(key)) {
-                if (("NOTNULL".equals(ruleValue) && StringUtils.isNotBlank(msId)) || getAssists(dataSource, "rcm_config_money_source", schemaName, msId, ruleValue, null)) {
+                if (("NOTNULL".equals(ruleValue) && StringUtils.isNotBlank(msId)) || getAssists(dataSource, "rcm_config_money_source", accountSuitId, msId, ruleValue, null)) {
                     continue;
                 }
                 subject = false;
@@ -235,22 +235,22 @@ public class AssistUtils{
                     }
                 }
             } else if ("对象".equals(key)) {
-                if (("NOTNULL".equals(ruleValue) && StringUtils.isNotBlank(receiveId)) || getAssists(dataSource, "RCM_CONFIG_RECEIVE", schemaName, receiveId, ruleValue, null)) {
+                if (("NOTNULL".equals(ruleValue) && StringUtils.isNotBlank(receiveId)) || getAssists(dataSource, "RCM_CONFIG_RECEIVE", accountSuitId, receiveId, ruleValue, null)) {
                     continue;
                 }
                 subject = false;
             } else if ("项目类型".equals(key)) {
-                if (("NOTNULL".equals(ruleValue) && StringUtils.isNotBlank(pcId)) || getAssists(dataSource, "rcm_project_category", schemaName, pcId, ruleValue, null)) {
+                if (("NOTNULL".equals(ruleValue) && StringUtils.isNotBlank(pcId)) || getAssists(dataSource, "rcm_project_category", accountSuitId, pcId, ruleValue, null)) {
                     continue;
                 }
                 subject = false;
             } else if ("政府经济科目".equals(key)) {
-                if (("NOTNULL".equals(ruleValue) && StringUtils.isNotBlank(govEcId)) || getAssists(dataSource, "rcm_config_gov_economic_class", schemaName, govEcId, ruleValue, null)) {
+                if (("NOTNULL".equals(ruleValue) && StringUtils.isNotBlank(govEcId)) || getAssists(dataSource, "rcm_config_gov_economic_class", accountSuitId, govEcId, ruleValue, null)) {
                     continue;
                 }
                 subject = false;
             } else if ("预算层级".equals(key)) {
-                if (("NOTNULL".equals(ruleValue) && StringUtils.isNotBlank(dutyClassId)) || getAssists(dataSource, "rcm_config_duty_class", schemaName, dutyClassId, ruleValue, null)) {
+                if (("NOTNULL".equals(ruleValue) && StringUtils.isNotBlank(dutyClassId)) || getAssists(dataSource, "rcm_config_duty_class", accountSuitId, dutyClassId, ruleValue, null)) {
                     continue;
                 }
                 subject = false;
@@ -261,7 +261,7 @@ public class AssistUtils{
                 String custom = (String) assistValues.get("ext" + Integer.valueOf(tt));
                 // The key itself, such as "ASS7", is passed as assistSubCode so that only that
                 // custom item's rows count.
-                if (("NOTNULL".equals(ruleValue) && StringUtils.isNotBlank(custom)) || getAssists(dataSource, "rcm_voucher_custom_ass_sub_dtl", schemaName, custom, ruleValue, key)) {
+                if (("NOTNULL".equals(ruleValue) && StringUtils.isNotBlank(custom)) || getAssists(dataSource, "rcm_voucher_custom_ass_sub_dtl", accountSuitId, custom, ruleValue, key)) {
                     continue;
                 }
                 subject = false;
@@ -278,7 +278,7 @@ public class AssistUtils{
      * Returns true when curAssistCode is the id of a row that matches the rule, or of a row whose
      * parent_ids contains the id of a matching row. Blank code or blank rule returns false.
      */
-    private static boolean getAssists(String dataSource, String tableName, String schemaName, String curAssistCode, String rule, String assistSubCode) {
+    private static boolean getAssists(String dataSource, String tableName, String accountSuitId, String curAssistCode, String rule, String assistSubCode) {
         if (StringUtils.isBlank(curAssistCode)) return false;
         if (StringUtils.isBlank(rule)) return false;
         Map<String, Set<String>> filter = new HashMap<>();
@@ -314,7 +314,7 @@ public class AssistUtils{
             values.add(rule.trim());
             filter.put("code", values);
         }
-        List<Map> list = SQLQueryCollectionUtils.getTableValue(dataSource, schemaName, tableName);
+        List<Map> list = SQLQueryCollectionUtils.getTableValue(dataSource, accountSuitId, tableName);
         if (list != null && list.size() > 0) {
             Set<String> levellist = new HashSet<>();
             for (int i = 0; i < list.size(); i++) {
@@ -375,7 +375,7 @@ public class AssistUtils{
      * @param backName         返回的字段名
      * @return 过滤出的Set列表
      */
-    public static Set getAssistSet(String dataSource, String schemaName, String text, String defaultKey, String table, String backName) {
+    public static Set getAssistSet(String dataSource, String accountSuitId, String text, String defaultKey, String table, String backName) {
         // Empty result when the table has no rows or nothing matches.
         Set<String> result = Sets.newHashSet();
         //1.获得过滤条件格式
@@ -384,7 +384,7 @@ public class AssistUtils{
         if (filterMapSet.size() == 1 && filterMapSet.get(backName) != null) {
             result.addAll(filterMapSet.get(backName));
         } else {
-            List<Map<String, String>> tableList = CaffeineCacheManager.getTableList(dataSource, schemaName, table);
+            List<Map<String, String>> tableList = CaffeineCacheManager.getTableList(dataSource, accountSuitId, table);
             if (CollectionUtils.isNotEmpty(tableList)) {
                 for (String filter : filterMapSet.keySet()) {
                     Set<String> sets = filterMapSet.get(filter);
@@ -405,7 +405,7 @@ public class AssistUtils{
      * 获取辅助核算的Id：leaf_flag不为0的匹配行直接取idName字段，
      * leaf_flag为0的匹配行则取其下级中leaf_flag不为0的行的idName字段
      */
-    public static Set getAssistsIds(String dataSource, String tableName, String schemaName, String idName, String rule, String assistSubCode) {
+    public static Set getAssistsIds(String dataSource, String tableName, String accountSuitId, String idName, String rule, String assistSubCode) {
         // Same rule parsing and assSubCode check as getAssists. Rows whose leaf_flag is not the
         // string "0" are leaves and contribute idName directly; matched rows with leaf_flag "0"
         // contribute their leaf descendants.
@@ -444,7 +444,7 @@ public class AssistUtils{
             values.add(rule.trim());
             filter.put("code", values);
         }
-        List<Map> list = SQLQueryCollectionUtils.getTableValue(dataSource, schemaName, tableName);
+        List<Map> list = SQLQueryCollectionUtils.getTableValue(dataSource, accountSuitId, tableName);
         if (list != null && list.size() > 0) {
             Set<String> levellist = new HashSet<>();
             for (int i = 0; i < list.size(); i++) {

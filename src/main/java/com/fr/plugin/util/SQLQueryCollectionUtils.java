@@ -18,13 +18,13 @@ public class SQLQueryCollectionUtils {
     /**
      * Runs the main query and groups the rows by the value of the key column.
      */
-    public static Map<String,List<Map>> getTableKeyMap(String connectionName, String dataBase, String condition, String tableName, String keyColumn, int value) {
+    public static Map<String,List<Map>> getTableKeyMap(String connectionName, String accountSuitId, String periodYear, String tableName, String keyColumn, int mode) {
         Map<String,List<Map>> rowList = null;
-        String key=tableName+keyColumn+connectionName+dataBase+condition+value;
+        String key=tableName+keyColumn+connectionName+accountSuitId+periodYear+mode;
         Cache jdkCache = CacheManagerConfig.getJDKCache();
         if (jdkCache.getIfPresent(key) == null) {
             SqlResultSet sqlResultSet = null;
-            String sql= SqlQueryStatementUtils.getMainSql(tableName,dataBase,condition,value);
+            String sql= SqlQueryStatementUtils.getMainSql(tableName,accountSuitId,periodYear,mode);
             sqlResultSet=DBUtils.executeQuery(connectionName,sql);
             if(sqlResultSet==null || sqlResultSet.getResultSet() == null){
                 return null;
@@ -38,8 +38,8 @@ public class SQLQueryCollectionUtils {
                 while (rs.next()) {
                     Map<String, Object> map = new HashMap<>();
                     for (int i = 1; i <= columnCount; i++) {
-                        Object value1 = rs.getObject(i);
-                        map.put(rsMetaDate.getColumnLabel(i), value1);
+                        Object value = rs.getObject(i);
+                        map.put(rsMetaDate.getColumnLabel(i), value);
                     }
                     String groupKey=rs.getString(keyColumn);
                     if(rowList.get(groupKey)==null){
@@ -68,11 +68,11 @@ public class SQLQueryCollectionUtils {
         }
         return rowList;
     }
-    public static List getTableValue(String connectionName, String dataBase, String field) {
+    public static List getTableValue(String connectionName, String accountSuitId, String field) {
         List rowList = null;
 
-        String key=field+"#"+connectionName+"#"+dataBase;
-        String sql= SqlQueryStatementUtils.getAssistSql(field,dataBase);
+        String key=field+"#"+connectionName+"#"+accountSuitId;
+        String sql= SqlQueryStatementUtils.getAssistSql(field,accountSuitId);
         Cache jdkCache = CacheManagerConfig.getJDKCache();
         if (jdkCache.getIfPresent(key) == null) {
             SqlResultSet sqlResultSet = null;
@@ -107,22 +107,22 @@ public class SQLQueryCollectionUtils {
         }
         return rowList;
     }
-    public static List getMainTableValue(String connectionName, String dataBase, String condition, String tableName, int value) {
-        String key=tableName+"#"+connectionName+"#"+dataBase+"#"+condition+"#"+value;
-        String sql= SqlQueryStatementUtils.getMainSql(tableName,dataBase,condition,value);
+    public static List getMainTableValue(String connectionName, String accountSuitId, String periodYear, String tableName, int mode) {
+        String key=tableName+"#"+connectionName+"#"+accountSuitId+"#"+periodYear+"#"+mode;
+        String sql= SqlQueryStatementUtils.getMainSql(tableName,accountSuitId,periodYear,mode);
         List rowList = getList(connectionName,key,sql);
         if (rowList == null) {
             return null;
         }
         return rowList;
     }
-    public static List getMainTableValue(String connectionName, String dataBase, String condition, String fetchCondition, String tableName, int value) {
+    public static List getMainTableValue(String connectionName, String accountSuitId, String financialAccountCode, String periodYear, String tableName, int mode) {
         List rowList =null;
-        if(StringUtils.isNotBlank(condition)){
-            rowList = getMainTableValue(connectionName,dataBase,fetchCondition,tableName,value);
+        if(StringUtils.isNotBlank(financialAccountCode)){
+            rowList = getMainTableValue(connectionName,accountSuitId,periodYear,tableName,mode);
         }else{
-            String key=tableName+"#"+connectionName+"#"+dataBase+"#"+condition+"#"+fetchCondition+"#"+value;
-            String sql= SqlQueryStatementUtils.getMainSql(tableName,dataBase,fetchCondition,value);
+            String key=tableName+"#"+connectionName+"#"+accountSuitId+"#"+financialAccountCode+"#"+periodYear+"#"+mode;
+            String sql= SqlQueryStatementUtils.getMainSql(tableName,accountSuitId,periodYear,mode);
             rowList = getList(connectionName,key,sql);
             if (rowList == null) {
                 return null;
