@@ -257,8 +257,8 @@ public class AssistUtils{
             } else if (key.indexOf("ASS") > -1) {
                 // Whatever follows the first three characters is parsed as an int, so "ASS7" and
                 // "ASS07" both read ext7.
-                String tt = key.substring(3, key.length());
-                String custom = (String) assistValues.get("ext" + Integer.valueOf(tt));
+                String typeNumber = key.substring(3, key.length());
+                String custom = (String) assistValues.get("ext" + Integer.valueOf(typeNumber));
                 // The key itself, such as "ASS7", is passed as assistSubCode so that only that
                 // custom item's rows count.
                 if (("NOTNULL".equals(ruleValue) && StringUtils.isNotBlank(custom)) || getAssists(dataSource, "rcm_voucher_custom_ass_sub_dtl", accountSuitId, custom, ruleValue, key)) {
@@ -305,8 +305,8 @@ public class AssistUtils{
         } else if (rule.indexOf("(") > -1) {
             String rulemapvalues[] = rule.replaceAll("，", ",").replace("(", "").replace(")", "").split(",");
             Set<String> values = new HashSet<>();
-            for (int yy = 0; yy < rulemapvalues.length; yy++) {
-                values.add(rulemapvalues[yy].trim());
+            for (int i = 0; i < rulemapvalues.length; i++) {
+                values.add(rulemapvalues[i].trim());
             }
             filter.put("code", values);
         } else {
@@ -316,7 +316,7 @@ public class AssistUtils{
         }
         List<Map> list = SQLQueryCollectionUtils.getTableValue(dataSource, accountSuitId, tableName);
         if (list != null && list.size() > 0) {
-            Set<String> levellist = new HashSet<>();
+            Set<String> matchedIds = new HashSet<>();
             for (int i = 0; i < list.size(); i++) {
                 Map map = list.get(i);
                 String assSubCode = (String) map.get("assSubCode");
@@ -340,22 +340,22 @@ public class AssistUtils{
                     }
                 }
                 if (flag) {
-                    String childofficeId = (String) map.get("id");
-                    if (childofficeId.equals(curAssistCode)) {
+                    String rowId = (String) map.get("id");
+                    if (rowId.equals(curAssistCode)) {
                         return true;
                     }
-                    levellist.add(childofficeId);
+                    matchedIds.add(rowId);
                 }
             }
             // Second pass: any row whose comma-separated parent_ids list holds the id of a
             // matching row counts as a descendant.
-            if (levellist.size() > 0) {
+            if (matchedIds.size() > 0) {
                 for (int i = 0; i < list.size(); i++) {
                     Map map = list.get(i);
                     String parentids = (String) map.get("parent_ids");
                     if (parentids != null) {
-                        for (String levelid : levellist) {
-                            if (("," + parentids + ",").indexOf("," + levelid + ",") > -1) {
+                        for (String matchedId : matchedIds) {
+                            if (("," + parentids + ",").indexOf("," + matchedId + ",") > -1) {
                                 if (((String)map.get("id")).equals(curAssistCode)){
                                     return true;
                                 }
@@ -435,8 +435,8 @@ public class AssistUtils{
         } else if (rule.indexOf("(") > -1) {
             String rulemapvalues[] = rule.replaceAll("，", ",").replace("(", "").replace(")", "").split(",");
             Set<String> values = new HashSet<>();
-            for (int yy = 0; yy < rulemapvalues.length; yy++) {
-                values.add(rulemapvalues[yy].trim());
+            for (int i = 0; i < rulemapvalues.length; i++) {
+                values.add(rulemapvalues[i].trim());
             }
             filter.put("code", values);
         } else {
@@ -446,9 +446,9 @@ public class AssistUtils{
         }
         List<Map> list = SQLQueryCollectionUtils.getTableValue(dataSource, accountSuitId, tableName);
         if (list != null && list.size() > 0) {
-            Set<String> levellist = new HashSet<>();
+            Set<String> matchedIds = new HashSet<>();
             for (int i = 0; i < list.size(); i++) {
-                Map map = (Map) list.get(i);
+                Map map = list.get(i);
                 String assSubCode = (String) map.get("assSubCode");
                 if (assSubCode != null && !assSubCode.equals(assistSubCode)) continue;
                 boolean flag = true;
@@ -465,26 +465,26 @@ public class AssistUtils{
                     }
                 }
                 if (flag) {
-                    String levelId = (String) map.get(idName);
-                    String childofficeId = (String) map.get("id");
+                    String idValue = (String) map.get(idName);
+                    String rowId = (String) map.get("id");
                     // A row with no leaf_flag is treated as a leaf.
                     if (!"0".equals(map.get("leaf_flag"))) {
-                        result.add(levelId);
+                        result.add(idValue);
                     } else {
-                        levellist.add(childofficeId);
+                        matchedIds.add(rowId);
                     }
                 }
             }
-            if (levellist.size() > 0) {
+            if (matchedIds.size() > 0) {
                 for (int i = 0; i < list.size(); i++) {
-                    Map map = (Map) list.get(i);
+                    Map map = list.get(i);
                     String parentids = (String) map.get("parent_ids");
                     // Only leaf descendants are added. Intermediate non-leaf rows under a matched
                     // node are skipped.
                     if (!"0".equals(map.get("leaf_flag"))) {
                         if (parentids != null) {
-                            for (String levelid : levellist) {
-                                if (("," + parentids + ",").indexOf("," + levelid + ",") > -1) {
+                            for (String matchedId : matchedIds) {
+                                if (("," + parentids + ",").indexOf("," + matchedId + ",") > -1) {
                                     result.add((String) map.get(idName));
                                 }
                             }
