@@ -271,7 +271,7 @@ public class Ending extends AbstractFunction {
                                 break;
                             }
                         }
-                        String monthIds = monthIdList.toString().toString().replaceAll("]", ")").replaceAll("\\[", "(");
+                        String monthIds = monthIdList.toString().replaceAll("]", ")").replaceAll("\\[", "(");
                         initialBalanceSql.append("AND voucher.period_month in ").append(monthIds).append(" \n");
                     }
                     // True takes the unposted state '3' as well as the posted state '4'. False

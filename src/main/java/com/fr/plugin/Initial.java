@@ -87,12 +87,10 @@ public class Initial extends AbstractFunction {
                     // 科目子科目
                     List<String> subjectIds = new ArrayList<String>();
                     con = conn.createConnection();
-                    StringBuffer stringBuffer = null;
                     String ids = null;
                     if(subjectCode instanceof String){
                         String codeStr = (String) subjectCode;
                         if(StringUtils.isNotBlank(codeStr)){
-                            stringBuffer = new StringBuffer();
                             List<String> codes = new ArrayList<String>();
                             // A value with ']' after its first character is read as a list. For
                             // example, ["1001", '1002'] gives codes 1001 and 1002. Anything else
@@ -114,25 +112,25 @@ public class Initial extends AbstractFunction {
                             // codeStr is reused as the placeholder list, so two codes give "(?,
                             // ?)".
                             codeStr = placeholders(codes.size());
-                            StringBuffer stringBuffer1 = new StringBuffer();
+                            StringBuffer sql = new StringBuffer();
                             // 父科目编码
-                            stringBuffer1.append( "SELECT\n");
-                            stringBuffer1.append(  "id \n");
-                            stringBuffer1.append( "FROM\n");
-                            stringBuffer1.append(  "rcm_config_account_subject \n");
-                            stringBuffer1.append( "WHERE\n");
+                            sql.append( "SELECT\n");
+                            sql.append(  "id \n");
+                            sql.append( "FROM\n");
+                            sql.append(  "rcm_config_account_subject \n");
+                            sql.append( "WHERE\n");
                             // A subject counts when its comma-separated parent_ids hold the id of
                             // any subject with a given code, or when its own code is given. Only
                             // leaf subjects are returned.
-                            stringBuffer1.append(  "(EXISTS (\n");
-                            stringBuffer1.append( "SELECT id FROM rcm_config_account_subject parent WHERE parent.CODE in "+codeStr+" AND parent.del_flag = '0' AND parent.account_suit_id = ?\n");
-                            stringBuffer1.append(  "AND concat(',', rcm_config_account_subject.parent_ids, ',') LIKE concat('%,', parent.id, ',%') \n");
-                            stringBuffer1.append( ") \n");
-                            stringBuffer1.append(  "OR CODE  in"+codeStr+" )\n");
-                            stringBuffer1.append(  "AND leaf_flag = 1 \n");
-                            stringBuffer1.append(  "AND del_flag = '0' \n");
-                            stringBuffer1.append(  "AND account_suit_id = ? \n");
-                            ps = con.prepareStatement(stringBuffer1.toString());
+                            sql.append(  "(EXISTS (\n");
+                            sql.append( "SELECT id FROM rcm_config_account_subject parent WHERE parent.CODE in "+codeStr+" AND parent.del_flag = '0' AND parent.account_suit_id = ?\n");
+                            sql.append(  "AND concat(',', rcm_config_account_subject.parent_ids, ',') LIKE concat('%,', parent.id, ',%') \n");
+                            sql.append( ") \n");
+                            sql.append(  "OR CODE  in"+codeStr+" )\n");
+                            sql.append(  "AND leaf_flag = 1 \n");
+                            sql.append(  "AND del_flag = '0' \n");
+                            sql.append(  "AND account_suit_id = ? \n");
+                            ps = con.prepareStatement(sql.toString());
                             // Binding order must follow the placeholders: codes in the subquery,
                             // then suit, then codes in the outer IN, then suit.
                             int index = 1;
@@ -194,7 +192,7 @@ public class Initial extends AbstractFunction {
                         // keeps params in placeholder order. Unknown keys are ignored. A
                         // non-string value throws ClassCastException, and the catch turns that
                         // into a 0.0 result.
-                        if(StringUtils.isNotBlank((String) assistMap.toString())) {
+                        if(StringUtils.isNotBlank(assistMap.toString())) {
                             Map map = JsonUtils.toMap(assistMap.toString());
                             Set<String> keys = map.keySet();
                             for (String key : keys) {
@@ -234,11 +232,11 @@ public class Initial extends AbstractFunction {
                                     // 自定义辅助核算类型3 targets column assist_subject_ext3. The suffix is
                                     // spliced into the SQL text, hence the character check. A
                                     // rejected suffix throws, and the function returns 0.0.
-                                    String _v = key.substring(9,key.length());
-                                    if (!_v.matches("[A-Za-z0-9_]*")) {
+                                    String index = key.substring(9,key.length());
+                                    if (!index.matches("[A-Za-z0-9_]*")) {
                                         throw new IllegalArgumentException(key);
                                     }
-                                    sb.append("AND assist_subject_ext"+_v+" = (select id from rcm_voucher_custom_ass_sub_dtl where code=?) \n");
+                                    sb.append("AND assist_subject_ext"+index+" = (select id from rcm_voucher_custom_ass_sub_dtl where code=?) \n");
                                     params.add(value);
                                 }
                             }
@@ -255,9 +253,9 @@ public class Initial extends AbstractFunction {
                     // with '2'. Any other or missing direction uses the subject's own balance
                     // direction.
                     if(direction instanceof String){
-                        if("借方".equals((String) direction)){
+                        if("借方".equals(direction)){
                             sb.append( "sum( ( CASE WHEN deail.balance_direction = '1' THEN amount ELSE - amount END ) ) initial_balance \n");
-                        }else if("贷方".equals((String) direction)){
+                        }else if("贷方".equals(direction)){
                             sb.append( "sum( ( CASE WHEN deail.balance_direction = '2' THEN amount ELSE - amount END ) ) initial_balance \n");
                         }else {
                             sb.append(  "sum( ( CASE WHEN deail.balance_direction = accountSubject.balance_direction THEN amount ELSE - amount END ) ) initial_balance \n" );
@@ -296,7 +294,7 @@ public class Initial extends AbstractFunction {
                             // found in monthList gives all twelve. "01" has no month before it,
                             // so it gives ('') and no voucher counts. The literals come only from
                             // monthList, so no parameter is added.
-                            String monthStrs = monthIds.isEmpty() ? "('')" : monthIds.toString().toString().replaceAll("]", ")").replaceAll("\\[", "(");
+                            String monthStrs = monthIds.isEmpty() ? "('')" : monthIds.toString().replaceAll("]", ")").replaceAll("\\[", "(");
                             sb.append("AND voucher.period_month in " + monthStrs + " \n");
                         }
                     }
@@ -314,7 +312,7 @@ public class Initial extends AbstractFunction {
                     // The same assist filters are repeated for the voucher half, adding their
                     // parameters a second time.
                     if (assistMap instanceof String) {
-                        if(StringUtils.isNotBlank((String) assistMap.toString())) {
+                        if(StringUtils.isNotBlank(assistMap.toString())) {
                             Map map = JsonUtils.toMap(assistMap.toString());
                             Set<String> keys = map.keySet();
                             for (String key : keys) {
@@ -350,11 +348,11 @@ public class Initial extends AbstractFunction {
                                     sb.append("AND assist_subject_pc_id = (select id from rcm_project_category where code=?) \n");
                                     params.add(value);
                                 } else if (key.indexOf("自定义辅助核算类型") >= 0) {
-                                    String _v = key.substring(9,key.length());
-                                    if (!_v.matches("[A-Za-z0-9_]*")) {
+                                    String index = key.substring(9,key.length());
+                                    if (!index.matches("[A-Za-z0-9_]*")) {
                                         throw new IllegalArgumentException(key);
                                     }
-                                    sb.append("AND assist_subject_ext"+_v+" = (select id from rcm_voucher_custom_ass_sub_dtl where code=?) \n");
+                                    sb.append("AND assist_subject_ext"+index+" = (select id from rcm_voucher_custom_ass_sub_dtl where code=?) \n");
                                     params.add(value);
                                 }
                             }
