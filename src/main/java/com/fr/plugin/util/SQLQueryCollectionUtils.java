@@ -23,23 +23,22 @@ public class SQLQueryCollectionUtils {
         String key=tableName+keyColumn+connectionName+accountSuitId+periodYear+mode;
         Cache jdkCache = CacheManagerConfig.getJDKCache();
         if (jdkCache.getIfPresent(key) == null) {
-            SqlResultSet sqlResultSet = null;
             String sql= SqlQueryStatementUtils.getMainSql(tableName,accountSuitId,periodYear,mode);
-            sqlResultSet=DBUtils.executeQuery(connectionName,sql);
+            SqlResultSet sqlResultSet=DBUtils.executeQuery(connectionName,sql);
             if(sqlResultSet==null || sqlResultSet.getResultSet() == null){
                 return null;
             }
             ResultSet rs = sqlResultSet.getResultSet();
             try {
-                ResultSetMetaData rsMetaDate = rs.getMetaData();
-                int columnCount = rsMetaDate.getColumnCount();
+                ResultSetMetaData rsMetaData = rs.getMetaData();
+                int columnCount = rsMetaData.getColumnCount();
 
                 rowList = new HashMap<>();
                 while (rs.next()) {
                     Map<String, Object> map = new HashMap<>();
                     for (int i = 1; i <= columnCount; i++) {
                         Object value = rs.getObject(i);
-                        map.put(rsMetaDate.getColumnLabel(i), value);
+                        map.put(rsMetaData.getColumnLabel(i), value);
                     }
                     String groupKey=rs.getString(keyColumn);
                     if(rowList.get(groupKey)==null){
@@ -75,21 +74,20 @@ public class SQLQueryCollectionUtils {
         String sql= SqlQueryStatementUtils.getAssistSql(field,accountSuitId);
         Cache jdkCache = CacheManagerConfig.getJDKCache();
         if (jdkCache.getIfPresent(key) == null) {
-            SqlResultSet sqlResultSet = null;
-            sqlResultSet=DBUtils.executeQuery(connectionName,sql);
+            SqlResultSet sqlResultSet=DBUtils.executeQuery(connectionName,sql);
             if(sqlResultSet==null || sqlResultSet.getResultSet() == null){
                 return null;
             }
             try {
                 ResultSet rs = sqlResultSet.getResultSet();
-                ResultSetMetaData rsMetaDate = rs.getMetaData();
-                int columnCount = rsMetaDate.getColumnCount();
+                ResultSetMetaData rsMetaData = rs.getMetaData();
+                int columnCount = rsMetaData.getColumnCount();
                 rowList = new ArrayList();
                 while (rs.next()) {
                     Map<String, Object> map = new HashMap<>();
                     for (int i = 1; i <= columnCount; i++) {
                         Object value = rs.getString(i);
-                        map.put(rsMetaDate.getColumnLabel(i), value);
+                        map.put(rsMetaData.getColumnLabel(i), value);
                     }
                     rowList.add(map);
                 }
@@ -110,11 +108,7 @@ public class SQLQueryCollectionUtils {
     public static List getMainTableValue(String connectionName, String accountSuitId, String periodYear, String tableName, int mode) {
         String key=tableName+"#"+connectionName+"#"+accountSuitId+"#"+periodYear+"#"+mode;
         String sql= SqlQueryStatementUtils.getMainSql(tableName,accountSuitId,periodYear,mode);
-        List rowList = getList(connectionName,key,sql);
-        if (rowList == null) {
-            return null;
-        }
-        return rowList;
+        return getList(connectionName,key,sql);
     }
     public static List getMainTableValue(String connectionName, String accountSuitId, String financialAccountCode, String periodYear, String tableName, int mode) {
         List rowList =null;
@@ -124,9 +118,6 @@ public class SQLQueryCollectionUtils {
             String key=tableName+"#"+connectionName+"#"+accountSuitId+"#"+financialAccountCode+"#"+periodYear+"#"+mode;
             String sql= SqlQueryStatementUtils.getMainSql(tableName,accountSuitId,periodYear,mode);
             rowList = getList(connectionName,key,sql);
-            if (rowList == null) {
-                return null;
-            }
         }
         return rowList;
     }
@@ -136,22 +127,21 @@ public class SQLQueryCollectionUtils {
         List rowList = null;
         Cache jdkCache = CacheManagerConfig.getJDKCache();
         if (jdkCache.getIfPresent(key) == null) {
-            SqlResultSet sqlResultSet = null;
-            sqlResultSet=DBUtils.executeQuery(connectionName,sql);
+            SqlResultSet sqlResultSet=DBUtils.executeQuery(connectionName,sql);
             if(sqlResultSet==null || sqlResultSet.getResultSet() == null){
                 return null;
             }
             try {
                 ResultSet rs = sqlResultSet.getResultSet();
-                ResultSetMetaData rsMetaDate = rs.getMetaData();
-                int columnCount = rsMetaDate.getColumnCount();
+                ResultSetMetaData rsMetaData = rs.getMetaData();
+                int columnCount = rsMetaData.getColumnCount();
                 rowList = new ArrayList();
 
                 while (rs.next()) {
                     Map<String, Object> map = new HashMap<>();
                     for (int i = 1; i <= columnCount; i++) {
                         Object value = rs.getObject(i);
-                        map.put(rsMetaDate.getColumnLabel(i), value);
+                        map.put(rsMetaData.getColumnLabel(i), value);
                     }
                     rowList.add(map);
                 }
@@ -171,21 +161,20 @@ public class SQLQueryCollectionUtils {
     }
     public static List getList(String connectionName, String sql) {
         List rowList = null;
-        SqlResultSet sqlResultSet = null;
-        sqlResultSet=DBUtils.executeQuery(connectionName,sql);
+        SqlResultSet sqlResultSet=DBUtils.executeQuery(connectionName,sql);
         if(sqlResultSet==null || sqlResultSet.getResultSet() == null){
             return null;
         }
         try {
             ResultSet rs = sqlResultSet.getResultSet();
-            ResultSetMetaData rsMetaDate = rs.getMetaData();
-            int columnCount = rsMetaDate.getColumnCount();
+            ResultSetMetaData rsMetaData = rs.getMetaData();
+            int columnCount = rsMetaData.getColumnCount();
             rowList = new ArrayList();
             while (rs.next()) {
                 Map<String, Object> map = new HashMap<>();
                 for (int i = 1; i <= columnCount; i++) {
                     Object value = rs.getObject(i);
-                    map.put(rsMetaDate.getColumnLabel(i).toLowerCase(), value);
+                    map.put(rsMetaData.getColumnLabel(i).toLowerCase(), value);
                 }
                 rowList.add(map);
             }
@@ -209,20 +198,19 @@ public class SQLQueryCollectionUtils {
             rowList = (Map)jdkCache.getIfPresent(key);
         }else{
             rowList = new HashMap<>();
-            SqlResultSet sqlResultSet = null;
-            sqlResultSet=DBUtils.executeQuery(connectionName,sql);
+            SqlResultSet sqlResultSet=DBUtils.executeQuery(connectionName,sql);
             if(sqlResultSet == null || sqlResultSet.getResultSet() == null){
                 return null;
             }
             try {
                 ResultSet rs = sqlResultSet.getResultSet();
-                ResultSetMetaData rsMetaDate = rs.getMetaData();
-                int columnCount = rsMetaDate.getColumnCount();
+                ResultSetMetaData rsMetaData = rs.getMetaData();
+                int columnCount = rsMetaData.getColumnCount();
                 while (rs.next()) {
                     Map<String, Object> map = new HashMap<>();
                     for (int i = 1; i <= columnCount; i++) {
                         Object value = rs.getString(i);
-                        map.put(rsMetaDate.getColumnLabel(i), value);
+                        map.put(rsMetaData.getColumnLabel(i), value);
                     }
                     String type=(String)map.get("type");
                     if(rowList.get(type)!=null){
@@ -256,20 +244,19 @@ public class SQLQueryCollectionUtils {
             rowList = (Map)jdkCache.getIfPresent(key);
         }else{
             rowList = new HashMap<>();
-            SqlResultSet sqlResultSet = null;
-            sqlResultSet=DBUtils.executeQuery(connectionName,sql);
+            SqlResultSet sqlResultSet=DBUtils.executeQuery(connectionName,sql);
             if(sqlResultSet == null || sqlResultSet.getResultSet() == null){
                 return null;
             }
             try {
                 ResultSet rs = sqlResultSet.getResultSet();
-                ResultSetMetaData rsMetaDate = rs.getMetaData();
-                int columnCount = rsMetaDate.getColumnCount();
+                ResultSetMetaData rsMetaData = rs.getMetaData();
+                int columnCount = rsMetaData.getColumnCount();
                 while (rs.next()) {
                     Map<String, Object> map = new HashMap<>();
                     for (int i = 1; i <= columnCount; i++) {
                         Object value = rs.getString(i);
-                        map.put(rsMetaDate.getColumnLabel(i), value);
+                        map.put(rsMetaData.getColumnLabel(i), value);
                     }
                     String id=(String)map.get("id");
                     if(rowList.get(id)!=null){
@@ -303,20 +290,19 @@ public class SQLQueryCollectionUtils {
             rowList = (Map)jdkCache.getIfPresent(key);
         }else{
             rowList = new HashMap<>();
-            SqlResultSet sqlResultSet = null;
-            sqlResultSet=DBUtils.executeQuery(connectionName,sql);
+            SqlResultSet sqlResultSet=DBUtils.executeQuery(connectionName,sql);
             if(sqlResultSet == null || sqlResultSet.getResultSet() == null){
                 return null;
             }
             try {
                 ResultSet rs = sqlResultSet.getResultSet();
-                ResultSetMetaData rsMetaDate = rs.getMetaData();
-                int columnCount = rsMetaDate.getColumnCount();
+                ResultSetMetaData rsMetaData = rs.getMetaData();
+                int columnCount = rsMetaData.getColumnCount();
                 while (rs.next()) {
                     Map<String, Object> map = new HashMap<>();
                     for (int i = 1; i <= columnCount; i++) {
                         Object value = rs.getString(i);
-                        map.put(rsMetaDate.getColumnLabel(i), value);
+                        map.put(rsMetaData.getColumnLabel(i), value);
                     }
                     String id=(String)map.get("id");
                     if(rowList.get(id)!=null){
