@@ -252,11 +252,11 @@ public class AdjustBefore extends AbstractFunction {
                         if (year.toString().equals(yearStr)) {
                             // This function sums the adjust_amount column, where the otherwise
                             // identical adjusted-budget function sums amount.
-                            String adjustAfterMoney = projectMoneyMap.get("adjust_amount");
+                            String adjustMoney = projectMoneyMap.get("adjust_amount");
                             // Blank amounts are skipped rather than treated as an error.
-                            if (StringUtils.isNotBlank(adjustAfterMoney)) {
+                            if (StringUtils.isNotBlank(adjustMoney)) {
                                 try {
-                                    result = result.add(new BigDecimal(adjustAfterMoney));
+                                    result = result.add(new BigDecimal(adjustMoney));
                                 } catch (Exception e) {
                                     FineLoggerFactory.getLogger().debug(e.getMessage());
                                     return null;

@@ -29,8 +29,6 @@ public class JSQC extends AbstractFunction {
                     code = objs[i++];
                     if (objs.length > i) {
                         subAssCode = objs[i++];
-                        if (objs.length > i) {
-                        }
                     }
                 }
             }

@@ -198,15 +198,15 @@ public class SumIf extends AbstractFunction {
 
                 //计算金额
                 for(int k=0;k< sourceValues.size();k++){
-                    Object sourceRangeTemp = sourceValues.get(k);
-                    if(sourceRangeTemp != null && sourceFlags[k]){
+                    Object sourceValue = sourceValues.get(k);
+                    if(sourceValue != null && sourceFlags[k]){
                         try{
                             // Blank values add zero because new BigDecimal("") throws, and "0" is
                             // skipped the same way. Values are parsed from toString(), so both
                             // numbers and numeric strings work.
                             sum =sum.add(
-                                    !"0".equals(sourceRangeTemp.toString()) && !StringUtils.isBlank(sourceRangeTemp.toString()) ?
-                                    new BigDecimal(sourceRangeTemp.toString()): BigDecimal.ZERO);
+                                    !"0".equals(sourceValue.toString()) && !StringUtils.isBlank(sourceValue.toString()) ?
+                                    new BigDecimal(sourceValue.toString()): BigDecimal.ZERO);
                         }catch (Exception e){
                             // A single included value that is not numeric, such as "abc", discards
                             // the whole sum and returns null.

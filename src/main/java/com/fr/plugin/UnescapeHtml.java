@@ -26,14 +26,14 @@ public class UnescapeHtml extends AbstractFunction {
             // For an array, string elements are replaced in the list from toList, and that List is
             // returned. Other elements pass through unchanged. Any other argument type gives null.
             if(target instanceof FArray){
-                List ar = ((FArray) target).toList();
-                for (int i=0;i< ar.size();i++) {
-                    Object tmp = ar.get(i);
-                    if(tmp instanceof String){
-                        ar.set(i,StringEscapeUtils.unescapeHtml4((String)tmp));
+                List items = ((FArray) target).toList();
+                for (int i=0;i< items.size();i++) {
+                    Object item = items.get(i);
+                    if(item instanceof String){
+                        items.set(i,StringEscapeUtils.unescapeHtml4((String)item));
                     }
                 }
-                return ar;
+                return items;
             }else if(target instanceof String){
                 return StringEscapeUtils.unescapeHtml4((String)target);
             }

@@ -77,9 +77,9 @@ public class AmountUtils {
                         idColumn = "value";
                     }
 
-                    String approveId = assistMap.get(key);
+                    String assistCode = assistMap.get(key);
                     //辅助核算有值
-                    if("NOTNULL".equals(approveId)){
+                    if("NOTNULL".equals(assistCode)){
                         // The row column is the assist name in lower case. A missing or blank
                         // value fails the filter.
                         stream = stream.filter(l -> StringUtils.isNotBlank((String) l.get(AssistUtils.getAssistName(key).toLowerCase())));
@@ -88,7 +88,7 @@ public class AmountUtils {
                         continue;
                     }
 
-                    Set assistSet = AssistUtils.getAssistSet(orgCode, accountSuitId, approveId, codeColumn, AssistUtils.getAssistTable(AssistUtils.getAssistName(key)), idColumn);
+                    Set assistSet = AssistUtils.getAssistSet(orgCode, accountSuitId, assistCode, codeColumn, AssistUtils.getAssistTable(AssistUtils.getAssistName(key)), idColumn);
                     // An empty or null assistSet adds no filter, so that key then restricts
                     // nothing rather than excluding every row.
                     if(CollectionUtils.isNotEmpty(assistSet)){

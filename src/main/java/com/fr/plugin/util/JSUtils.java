@@ -80,9 +80,8 @@ public class JSUtils {
 
         // isNotInclude ends up in columnValueSet and other in changeSet, and getAccAssistAmount
         // takes them in the opposite order.
-        BigDecimal listValueAmount = getAccAssistAmount(orgCode, account, asstCode, accsetid, key, changeSet, columnValueSet);
         // 本期
-        return listValueAmount;
+        return getAccAssistAmount(orgCode, account, asstCode, accsetid, key, changeSet, columnValueSet);
     }
 
     /**
